@@ -1,0 +1,138 @@
+package com.fenlalio.slavesdk;
+
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Firmware update: the terminal's data is relayed to the host, and the host socket is kept open
+ * between steps.
+ */
+class CommandUpdate extends BaseCommand
+{
+	private boolean mWaitHost = false;
+	private Socket mHostSocket;
+
+	public CommandUpdate()
+	{
+		mCommand = 6;
+	}
+
+	@Override
+	public void processResponse()
+	{
+		int status = Integer.parseInt(new String(mMPOSResponse.getResponse("STATUS")));
+		int stage = Integer.parseInt(new String(mMPOSResponse.getResponse("STAGE")));
+
+		if (stage == 1 && status == 0)
+		{
+			mHostIP = new String(mMPOSResponse.getResponse("IP"));
+			mHostPort = new String(mMPOSResponse.getResponse("PORT"));
+			mChain = mMPOSResponse.getResponse("CHAIN");
+		}
+
+		else if (stage == 1
+				&& status == 20)
+			sendGetStatusCommand();
+
+		else if (stage == 4
+				&& status == 0)
+			getDataAndSendToHost();
+
+		else if (status == 32)
+		{
+			mWaitHost = true;
+			getDataAndSendToHost();
+		}
+		else if (status == 31)
+		{
+			mWaitHost = false;
+			getDataAndSendToHost();
+		}
+
+		else if (stage == 5
+				&& status == 0)
+		{
+			if (mCompleteListener != null)
+				mCompleteListener.onComplete(mCommand);
+		}
+		else
+			onError(stage, status);
+	}
+
+	@Override
+	public void sendCommand()
+	{
+		super.sendCommand();
+
+		byte[] id = UUID.randomUUID().toString().getBytes();
+		sendDataToPos(MPOSRequest.update(id));
+	}
+
+	private void getDataAndSendToHost()
+	{
+		byte[] data = mMPOSResponse.getResponse("DATA");
+		int stage = Integer.parseInt(new String(mMPOSResponse
+				.getResponse("STAGE")));
+		int status = Integer.parseInt(new String(mMPOSResponse
+				.getResponse("STATUS")));
+		// Only stage 4 with a non-empty DATA field causes a host round trip.
+		if (stage == 4 && data.length > 0)
+		{
+			ArrayList<byte[]> chain = ByteArray.split(
+					";".getBytes(), mChain);
+			IPAYHostCommunication ipayHostCommunication = new IPAYHostCommunication(
+					mHostIP, Integer.parseInt(mHostPort), data, chain);
+			ipayHostCommunication.setIsUpdate(true);
+			ipayHostCommunication.setWaitHost(mWaitHost);
+
+			// The host socket is reused while connected so update steps share one connection.
+			if (mHostSocket != null && mHostSocket.isConnected())
+				ipayHostCommunication.setSocket(mHostSocket);
+
+			ipayHostCommunication.execute();
+			try
+			{
+				// get() blocks this thread until the host exchange ends.
+				byte[] socketData = ipayHostCommunication.get();
+
+				if (socketData != null)
+					sendServerResponseToPos(socketData, "UPDATE".getBytes(), mMPOSResponse.
+							getResponse("SID"));
+
+				mHostSocket = ipayHostCommunication.getSocket();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+		else if (stage == 5
+				|| (stage == 4
+				&& status != 32
+				&& status != 31))
+		{
+			mWaitHost = false;
+
+			IPAYHostCommunication.closeSocket(mHostSocket);
+
+			mHostSocket = null;
+		}
+	}
+
+	private void sendGetStatusCommand()
+	{
+		try
+		{
+			Thread.sleep(200);
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+
+		// Unlike purchase, the update is not sent again after this query.
+		CommandGetStatus command = new CommandGetStatus();
+		command.sendCommand();
+	}
+}

@@ -1,0 +1,143 @@
+package com.fenlalio.slavesdk;
+
+import java.util.ArrayList;
+
+/**
+ * Downloads certificates one fingerprint at a time, primary list first, then secondary; each reply
+ * triggers the next request.
+ */
+class GetCertificatesFromPOS
+{
+	private byte[] mSID;
+	private ArrayList<byte[]> mPrimaryFingerprints = new ArrayList<byte[]>();
+	private ArrayList<byte[]> mSecondaryFingerprints = new ArrayList<byte[]>();
+	private CertificateDownloadListener mCertificateDownloadListener;
+	private int mCertIndex = 0;
+	private boolean mIsPrimary = true;
+
+	public GetCertificatesFromPOS(ArrayList<byte[]> primaryFingerprints, ArrayList<byte[]> secondaryFingerprints, byte[] sid)
+	{
+		mSID = sid;
+		mPrimaryFingerprints = primaryFingerprints;
+		mSecondaryFingerprints = secondaryFingerprints;
+	}
+
+	public void setCertificateDownloadListener(CertificateDownloadListener listener)
+	{
+		mCertificateDownloadListener = listener;
+	}
+
+	/**
+	 * An empty primary list moves straight to the secondary list; when both are done, fingerprints
+	 * are saved and the listener is notified.
+	 */
+	public void getCertificates()
+	{
+		if (mIsPrimary)
+		{
+			if (mPrimaryFingerprints.size() > mCertIndex)
+			{
+				getCertificate(mPrimaryFingerprints.get(mCertIndex));
+				// The index advances after sending, so the reply's certificate belongs to index
+				// mCertIndex - 1.
+				mCertIndex++;
+			}
+			else
+			{
+				mIsPrimary = false;
+				mCertIndex = 0;
+				getCertificates();
+			}
+		}
+		else
+		{
+			if (mSecondaryFingerprints.size() > mCertIndex)
+			{
+				getCertificate(mSecondaryFingerprints.get(mCertIndex));
+				mCertIndex++;
+			}
+			else
+			{
+				onCertificateDownloaded();
+			}
+		}
+	}
+
+	public void getCertificate(byte[] fingerprint)
+	{
+		delay();
+		sendData(MPOSRequest.getCertificate(mSID, fingerprint));
+	}
+
+	private void sendData(MPOSRequest mposRequest)
+	{
+		try
+		{
+			byte[] data = mposRequest.toBytes();
+			// Frame = 2-byte big-endian length, counting those 2 bytes, then the payload; a
+			// 10-byte payload gives 0x00 0x0C.
+			int dataLength = data.length + 2;
+			byte[] package_arr = new byte[dataLength];
+
+			package_arr[0] = (byte) (dataLength >> 8);
+			package_arr[1] = (byte) dataLength;
+
+			//copy data
+			System.arraycopy(data, 0, package_arr, 2, data.length);
+
+			Logger.printRequest(package_arr, package_arr.length);
+
+			if (POSHandler.getConnectionType().equals(ConnectionType.BLUETOOTH))
+				ListenMPOSConnection.getInstance().mOutStream.write(package_arr);
+			else
+				PaxUsbConnectionHandler.getInstance().send(package_arr);
+
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void processGetCertificateMethod(MPOSResponse response)
+	{
+		// Each reply's SID is used for the next request.
+		mSID = response.getResponse("SID");
+		int stage = Integer.parseInt(new String(response.getResponse("STAGE")));
+		int status = Integer.parseInt(new String(response.getResponse("STATUS")));
+
+		// Any reply other than stage 5 status 0 stops the sequence without notifying the listener.
+		if (stage == 5 && status == 0)
+		{
+			byte[] cert = response.getResponse("CERT");
+
+			CertificateHelper.saveCertificates(mIsPrimary, cert, (mCertIndex - 1));
+
+			getCertificates();
+		}
+	}
+
+	private void onCertificateDownloaded()
+	{
+		CertificateHelper.saveFingerprints(true, mPrimaryFingerprints);
+		CertificateHelper.saveFingerprints(false, mSecondaryFingerprints);
+
+		if (mCertificateDownloadListener != null)
+			mCertificateDownloadListener.onDownloaded();
+	}
+
+	private void delay()
+	{
+		try
+		{
+			Thread.sleep(200L);
+		} catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public interface CertificateDownloadListener
+	{
+		void onDownloaded();
+	}
+}
