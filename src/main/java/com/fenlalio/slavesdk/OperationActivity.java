@@ -264,7 +264,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
     private void setCompleteListener(){
         // A single toast is reused so each new status text replaces the one shown before.
         final Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
-        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
         if( v != null) v.setGravity(Gravity.CENTER);
 
        POSHandler.getInstance().setPOSInfoListener(new POSInfoListener() {
