@@ -22,7 +22,7 @@ open class BaseApiDataSource {
                 is HttpException -> {
                     // errorBody().string() consumes the response body, so it can be read only
                     // once.
-                    val responseBodyString = it.response().errorBody()?.string()
+                    val responseBodyString = it.response()?.errorBody()?.string()
                     if (responseBodyString == null) {
                         Single.error(ApiException("Something went wrong, please try again later."))
                     } else {
@@ -76,7 +76,7 @@ open class BaseApiDataSource {
         return source.onErrorResumeNext(Function {
             when (it) {
                 is HttpException -> {
-                    val responseBodyString = it.response().errorBody()?.string()
+                    val responseBodyString = it.response()?.errorBody()?.string()
                     if (responseBodyString == null) {
                         Observable.error(ApiException("Something went wrong, please try again later."))
                     } else {

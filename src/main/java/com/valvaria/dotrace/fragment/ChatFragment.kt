@@ -40,7 +40,7 @@ class ChatFragment : BaseFragment() {
     private lateinit var adapter: ChatAdapter
     private lateinit var root: View
     private lateinit var orderViewModel: OrderViewModel
-    private  var chatList: List<ChatInfo> = ArrayList<ChatInfo>()
+    private  var chatList: MutableList<ChatInfo> = ArrayList<ChatInfo>()
     @Inject
     internal lateinit var alertHelper: AlertHelper
     @Inject

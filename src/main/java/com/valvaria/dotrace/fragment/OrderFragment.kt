@@ -50,7 +50,7 @@ class OrderFragment : BaseFragment() {
     private val TAG = OrderFragment::class.java.simpleName
     private lateinit var root: View
     private lateinit var orderViewModel: OrderViewModel
-    private var orderList: List<OrderInfo> = ArrayList()
+    private var orderList: MutableList<OrderInfo> = ArrayList()
     private var adapter: OrderAdapter? = null
     private val REQUEST_CODE = 1
     private var isGoogleMapOpen = false
@@ -254,8 +254,8 @@ class OrderFragment : BaseFragment() {
                     val session = sessionRepo.getSessionFlat()
                     // Needs a session with a non-empty deliverer name. Otherwise a session timeout
                     // is shown and nothing is sent.
-                    if(session!=null && session.getDeliverer().isNotEmpty()) {
-                        var lastText = session.getDeliverer()+ " is onderweg terug"
+                    if(session!=null && session.deliverer.isNotEmpty()) {
+                        var lastText = session.deliverer+ " is onderweg terug"
                         chatComplete(lastText)
                     } else {
                         alertHelper.showMessage(R.string.session_timeout)
@@ -310,7 +310,7 @@ class OrderFragment : BaseFragment() {
     private fun showGoogleMapToDestination() {
         // Reads the session again at this point, and throws if it has been cleared since the send
         // began.
-        val destination = sessionRepo.getSessionFlat()!!.getDestination()
+        val destination = sessionRepo.getSessionFlat()!!.destination
         Log.d(TAG,"destination : "+destination)
 
         // With an empty destination no intent is built, and the user is told instead.
