@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -257,10 +259,20 @@ public class POSHandler
 			mPOSReadyListener.onPOSReady();
 	}
 
-	void onTranCleared(int status)
+	/**
+	 * Delivered on the main thread: the payment screen's listener updates its views.
+	 */
+	void onTranCleared(final int status)
 	{
-		if (mTransactionClearedListener != null)
-			mTransactionClearedListener.onComplete(status);
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (mTransactionClearedListener != null)
+					mTransactionClearedListener.onComplete(status);
+			}
+		});
 	}
 
 	void onCertificatesDownloading()
