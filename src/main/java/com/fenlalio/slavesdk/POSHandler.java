@@ -179,7 +179,23 @@ public class POSHandler
 						.putString(Utils.PREFERENCES_LAST_CONNECTED_DEVICE_NAME, device.getName())
 						.apply();
 				Utils.mTerminalReady = false;
-				new CommandGetStatus().sendCommand();
+				final CommandGetStatus getStatus = new CommandGetStatus();
+				getStatus.setCompleteListener(new CompleteListener()
+				{
+					@Override
+					public void onComplete(int command)
+					{
+						// A pending transaction was completed first: ask again, now the terminal is ready.
+						if (!Utils.mTerminalReady && getStatus.getmSIDOriginal().length > 0)
+							new CommandGetStatus().sendCommand();
+					}
+
+					@Override
+					public void onError(int stage, int status, int errorStage)
+					{
+					}
+				});
+				getStatus.sendCommand();
 
 				if (mConnectionListener != null)
 					mConnectionListener.onConnected(device);
