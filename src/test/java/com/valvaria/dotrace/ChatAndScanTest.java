@@ -2,6 +2,7 @@ package com.valvaria.dotrace;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -74,7 +75,7 @@ public class ChatAndScanTest extends DriverAppTest {
         assertEquals(2, chatList().getAdapter().getItemCount());
     }
 
-    // Job 11: camera permission asked through PermissionManager, a scanned code confirmed and assigned
+    // Job 11: camera permission asked through PermissionManager (denied, then granted), a scanned code confirmed and assigned
     @Test
     public void scannedOrderConfirmedAndAssigned() throws Exception {
         seedSession("geheim1", "Markt 1, Delft");
@@ -85,6 +86,8 @@ public class ChatAndScanTest extends DriverAppTest {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
         BarcodeView camera = ((DecoratedBarcodeView) main.getOrderScanFragment().getView().findViewById(R.id.embeddedBarcode)).getBarcodeView();
         assertNull(camera.getCameraInstance());
+        main.onRequestPermissionsResult(1001, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Please grant camera permission!", ShadowToast.getTextOfLatestToast());
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());

@@ -264,7 +264,13 @@ class MainActivity : BaseActivity() {
             }
         } else if (requestCode == PERMISSION_ALL) {
             startLocationService()
-        }
+        } else orderScanFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    // The settings tab's test transaction opens the payment screen from this activity.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        loginFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
