@@ -43,7 +43,7 @@ abstract class AppTestBase {
 
     SessionRepo seedSession(String driver, String secret) {
         SessionRepo repo = sessionRepo();
-        repo.startSession(stub.url() + "/dotrace", driver, secret, "0612345678", "Dam 1 Amsterdam").blockingGet();
+        repo.startSession(stub.url() + "/dotrace", driver, secret, "0612345678", "Markt 1, Delft").blockingGet();
         return repo;
     }
 

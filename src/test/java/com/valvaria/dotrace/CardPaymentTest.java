@@ -76,7 +76,7 @@ public class CardPaymentTest extends DriverAppTest {
     // Job 7: pin with POS enabled connects the terminal, pays on its screen, reports status 8 after the alert
     @Test
     public void posPinPaymentRunsTerminalAndReportsStatus8() {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         AppTestBase.sessionRepo().enableMyPOSPayment(true);
         startMain();
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, tapOrder(0)).setup().get();
@@ -110,7 +110,7 @@ public class CardPaymentTest extends DriverAppTest {
     // Job 12: the settings tab's test transaction pays 0.50 and its result reaches the fragment
     @Test
     public void testTransactionPaysHalfAEuroThroughTerminal() {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         startMain();
         click(main.findViewById(R.id.tabSettings));
         click(main.getLoginFragment().getView().findViewById(R.id.btnTestTransaction));

@@ -47,7 +47,7 @@ public class ChatAndScanTest extends DriverAppTest {
     // Job 10
     @Test
     public void chatListedEditedSentAndBackToOrders() {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         startMain();
         click(main.findViewById(R.id.tabChat));
         assertEquals(1, chatList().getAdapter().getItemCount());
@@ -78,7 +78,7 @@ public class ChatAndScanTest extends DriverAppTest {
     // Job 11: camera permission asked through PermissionManager (denied, then granted), a scanned code confirmed and assigned
     @Test
     public void scannedOrderConfirmedAndAssigned() throws Exception {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         startMain();
         click(main.findViewById(R.id.tabScan));
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
@@ -109,7 +109,7 @@ public class ChatAndScanTest extends DriverAppTest {
     // Job 11: a typed id; an empty one is refused
     @Test
     public void typedOrderIdChecked() {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         startMain();
         click(main.findViewById(R.id.tabScan));
         View add = main.getOrderScanFragment().getView().findViewById(R.id.ivAddOrder);

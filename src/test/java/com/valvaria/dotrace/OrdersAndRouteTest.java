@@ -45,7 +45,7 @@ public class OrdersAndRouteTest extends DriverAppTest {
     // Job 4
     @Test
     public void ordersListedTapOpensOrderAndReloadsAfterward() {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         startMain();
         assertEquals(2, list().getAdapter().getItemCount());
         TextView price = list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvOrderPrice);
@@ -67,7 +67,7 @@ public class OrdersAndRouteTest extends DriverAppTest {
 
     @Test
     public void wrongSecretShowsServerMessageAndNoList() {
-        seedSession("fout", "Markt 1, Delft");
+        seedSession("jan", "fout");
         startMain();
         assertEquals("Unknown driver or wrong secret", ShadowToast.getTextOfLatestToast());
         assertNull(list().getAdapter());
@@ -76,7 +76,7 @@ public class OrdersAndRouteTest extends DriverAppTest {
     // Job 5: plan route links the checked orders in checked order, ending at the destination
     @Test
     public void planRouteLinksCheckedOrdersInCheckedOrder() {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         startMain();
         View navigate = root().findViewById(R.id.btnNavigateMap);
         assertEquals(View.GONE, navigate.getVisibility());
@@ -97,7 +97,7 @@ public class OrdersAndRouteTest extends DriverAppTest {
     // Job 5: best route needs a location; without providers the host asks for one, without a fix it falls back
     @Test
     public void bestRouteWithoutLocationEndsInAlertOrSelectionDialog() {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         startMain();
         LocationManager lm = (LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -118,7 +118,7 @@ public class OrdersAndRouteTest extends DriverAppTest {
     // Job 6
     @Test
     public void backToRestaurantSendsMessageAndNavigatesToDestination() {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         startMain();
         click(main.findViewById(R.id.ivNavigate));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

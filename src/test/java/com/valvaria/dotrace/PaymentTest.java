@@ -29,7 +29,7 @@ public class PaymentTest extends DriverAppTest {
 
     /** Opens the order at the given row of the orders tab, as a tap does. */
     private OrderActivity openOrder(int position) {
-        seedSession("geheim1", "Markt 1, Delft");
+        seedSession("jan", "geheim1");
         startMain();
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, tapOrder(position)).setup().get();
         idle();

@@ -128,6 +128,6 @@ public class StartAndLoginTest extends AppTestBase {
         login.findViewById(R.id.btnSave).performClick();
         idle();
         assertEquals(MainActivity.class.getName(), nextActivity(login));
-        assertEquals("Dam 1 Amsterdam", sessionRepo().getSessionFlat().getDestination());
+        assertEquals("Markt 1, Delft", sessionRepo().getSessionFlat().getDestination());
     }
 }
