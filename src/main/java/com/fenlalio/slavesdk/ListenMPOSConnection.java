@@ -76,6 +76,7 @@ class ListenMPOSConnection
 				try
 				{
 					POSHandler.getInstance().mSlaveCommunication.processData(response);
+					POSHandler.getInstance().onResponseHandled(response);
 				}
 				catch (Exception e)
 				{

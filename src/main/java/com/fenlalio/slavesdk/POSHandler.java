@@ -48,6 +48,11 @@ public class POSHandler
 	private POSCredentialsListener mPOSCredentialsListener;
 	private PosTransactionClearedListener mTransactionClearedListener;
 	private SearchBluetoothDevices mSearch;
+	/**
+	 * The device being connected, until the terminal is ready for a transaction.
+	 */
+	private volatile BluetoothDevice mConnectingDevice;
+	private volatile boolean mCertificatesDownloading;
 
 	private final POSInfoListener mDefaultInfoListener = new POSInfoListener()
 	{
@@ -179,6 +184,8 @@ public class POSHandler
 						.putString(Utils.PREFERENCES_LAST_CONNECTED_DEVICE_NAME, device.getName())
 						.apply();
 				Utils.mTerminalReady = false;
+				mCertificatesDownloading = false;
+				mConnectingDevice = device;
 				final CommandGetStatus getStatus = new CommandGetStatus();
 				getStatus.setCompleteListener(new CompleteListener()
 				{
@@ -196,9 +203,6 @@ public class POSHandler
 					}
 				});
 				getStatus.sendCommand();
-
-				if (mConnectionListener != null)
-					mConnectionListener.onConnected(device);
 			}
 		}, "MPOS connect").start();
 	}
@@ -291,13 +295,42 @@ public class POSHandler
 		});
 	}
 
+	/**
+	 * Called after each reply is handled: the terminal is ready for a transaction once GET_STATUS
+	 * completes with status 0 or 34 while no certificate download is going on, so after any
+	 * download and pending-transaction completion. onConnected is then delivered on the main thread.
+	 */
+	void onResponseHandled(MPOSResponse response)
+	{
+		final BluetoothDevice device = mConnectingDevice;
+		if (device == null || mCertificatesDownloading
+				|| !IPProtocol.METHOD_GET_STATUS.equalsIgnoreCase(new String(response.getResponse(IPProtocol.TAG_METHOD))))
+			return;
+		int stage = Integer.parseInt(new String(response.getResponse(IPProtocol.TAG_STAGE)));
+		int status = Integer.parseInt(new String(response.getResponse(IPProtocol.TAG_STATUS)));
+		if (stage != IPProtocol.METHOD_STAGE_COMPLETE || (status != 0 && status != 34))
+			return;
+		mConnectingDevice = null;
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (mConnectionListener != null)
+					mConnectionListener.onConnected(device);
+			}
+		});
+	}
+
 	void onCertificatesDownloading()
 	{
+		mCertificatesDownloading = true;
 		onPOSInfo(0, 1, POSInfoMessages.text("Downloading certificates", "Certificaten worden gedownload"));
 	}
 
 	void onCertificatesDownloaded()
 	{
+		mCertificatesDownloading = false;
 		onPOSInfo(0, 1, POSInfoMessages.text("Certificates downloaded", "Certificaten gedownload"));
 	}
 

@@ -82,7 +82,7 @@ public class TerminalJobsTest {
         }
     }
 
-    /** Connects to the installed terminal stand-in through POSHandler and waits until it is ready. */
+    /** Connects to the installed terminal stand-in through POSHandler and waits for onConnected. */
     private Activity connect() {
         POSHandler pos = POSHandler.getInstance();
         pos.setConnectionListener(connected::set);
@@ -90,7 +90,7 @@ public class TerminalJobsTest {
         pos.setPOSInfoListener(infoListener);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         pos.connectDevice(activity);
-        await(() -> ready.get() && pos.isConnected() && terminal.settled());
+        await(() -> connected.get() != null);
         return activity;
     }
 
@@ -116,7 +116,9 @@ public class TerminalJobsTest {
         String openSid = terminal.leaveOpenTransaction();
         connect();
 
+        // onConnected comes once all that is done and the terminal is ready
         assertEquals(TerminalStub.ADDRESS, connected.get().getAddress());
+        assertTrue(ready.get());
         assertEquals(openSid, TerminalStub.text(terminal.received("COMPLETE_TX").get(0), "SID_ORIGINAL"));
         assertEquals(1, terminal.received("GET_CERTIFICATE").size());
         assertArrayEquals(host.certificate, CertificateHelper.getCertificate(TerminalStub.fingerprint(host.certificate).getBytes()));

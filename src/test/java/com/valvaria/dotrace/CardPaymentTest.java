@@ -1,5 +1,6 @@
 package com.valvaria.dotrace;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,8 +85,8 @@ public class CardPaymentTest extends DriverAppTest {
         click(order.findViewById(R.id.viewPOSPayment));
         assertEquals("POS Device not connected", ShadowToast.getTextOfLatestToast());
 
-        // once connected, the tip dialog opens by itself
-        await(() -> terminal.settled() && ShadowDialog.getLatestDialog() != null);
+        // once the terminal is ready, onConnected opens the tip dialog by itself: pay at once
+        await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog tipDialog = ShadowDialog.getLatestDialog();
         ((EditText) tipDialog.findViewById(R.id.etEnterTip)).setText("1.50");
         click(tipDialog.findViewById(R.id.ivAddToCart));
@@ -94,6 +96,7 @@ public class CardPaymentTest extends DriverAppTest {
         TransactionData data = pay(order);
         assertEquals("20.00", data.getAmount());
         assertEquals("20.00", TerminalStub.text(terminal.received("PURCHASE").get(0), "AMOUNT"));
+        assertTrue(host.received.get(0).startsWith("MSG=PURCHASE;AMOUNT=20.00;"));
         assertNotEquals("8", stub.order("1001").status);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().contains("Approval: APPROVED\n"));
@@ -111,10 +114,12 @@ public class CardPaymentTest extends DriverAppTest {
     @Test
     public void testTransactionPaysHalfAEuroThroughTerminal() {
         seedSession("jan", "geheim1");
+        // permissions granted, so the payment screen is the only activity started for a result
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         startMain();
         click(main.findViewById(R.id.tabSettings));
         click(main.getLoginFragment().getView().findViewById(R.id.btnTestTransaction));
-        await(() -> terminal.settled() && shadowOf(main).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         assertNotEquals("Transaction completed", ShadowToast.getTextOfLatestToast());
 
         TransactionData data = pay(main);
