@@ -1,3 +1,11 @@
+/*
+ * Stands in for the card payment host (the acquirer's TLS server that the SDK relays the terminal's
+ * DATA to, see IPAYHostCommunication). A TLS server on loopback, port picked free, with its own
+ * self-signed certificate made at start. A request is the terminal's DATA value as relayed
+ * (2-byte big-endian length counting itself, then "KEY=VALUE;..." text written by TerminalStub);
+ * the reply is framed as IPAYHostCommunication reads it (2-byte length of the body, then the body).
+ * Purchases and refunds are approved (RESULT=00) up to {@link #limit}, declined (RESULT=51) above.
+ */
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -29,14 +37,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
-/**
- * Stands in for the card payment host (the acquirer's TLS server that the SDK relays the terminal's
- * DATA to, see IPAYHostCommunication). A TLS server on loopback, port picked free, with its own
- * self-signed certificate made at start. A request is the terminal's DATA value as relayed
- * (2-byte big-endian length counting itself, then "KEY=VALUE;..." text written by TerminalStub);
- * the reply is framed as IPAYHostCommunication reads it (2-byte length of the body, then the body).
- * Purchases and refunds are approved (RESULT=00) up to {@link #limit}, declined (RESULT=51) above.
- */
 public class PaymentHostStub {
     public final String host;
     public final int port;
@@ -77,11 +77,7 @@ public class PaymentHostStub {
         try { server.close(); } catch (Exception ignored) { }
     }
 
-    /** Hex of the certificate's SHA-1 (or SHA-256) digest, upper case, no separators. */
-    public String fingerprint(String algorithm) {
-        return fingerprint(certificate, algorithm);
-    }
-
+    /** Hex of the bytes' SHA-1 (or SHA-256) digest, upper case, no separators. */
     public static String fingerprint(byte[] der, String algorithm) {
         try {
             StringBuilder sb = new StringBuilder();

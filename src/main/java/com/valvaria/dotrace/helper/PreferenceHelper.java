@@ -18,14 +18,11 @@ public class PreferenceHelper {
 
     private final SharedPreferences sharedPreferences;
 
-    private final Utils utils;
-
     private final Gson gson = new Gson();
 
     @Inject
     public PreferenceHelper(SharedPreferences sharedPreferences, Utils utils) {
         this.sharedPreferences = sharedPreferences;
-        this.utils = utils;
     }
 
     @Nullable
