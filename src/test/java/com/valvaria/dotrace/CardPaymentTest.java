@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import stubs.BackendStub;
 import stubs.PaymentHostStub;
 import stubs.TerminalStub;
@@ -53,15 +51,6 @@ public class CardPaymentTest extends DriverAppTest {
         host.stop();
         await(() -> !POSHandler.getInstance().isConnected());
         POSHandler.getInstance().setConnectionListener(null);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 
     /** Runs the SDK's payment screen the caller started and returns its result to the caller. */

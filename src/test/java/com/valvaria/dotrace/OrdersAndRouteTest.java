@@ -2,7 +2,9 @@ package com.valvaria.dotrace;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -15,11 +17,17 @@ import com.valvaria.dotrace.model.OrderInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import stubs.MapsStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -113,6 +121,39 @@ public class OrdersAndRouteTest extends DriverAppTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvExitMessage);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertTrue(message.getText().toString().startsWith("Could not find Google suggested route"));
+    }
+
+    // Job 5: best route geocodes the last fix and opens maps/dir with the waypoints in the order Directions gives
+    @Test
+    public void bestRouteOpensDirectionsWithTheWaypointsInTheAnsweredOrder() throws Exception {
+        MapsStub maps = MapsStub.start();
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(maps.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(maps.trust());
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+            seedSession("jan", "geheim1");
+            startMain();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.37);
+            fix.setLongitude(4.89);
+            shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix);
+            // checked Kerkstraat then Dorpsweg; the stand-in visits its waypoints sorted
+            check(0);
+            check(1);
+            click(root().findViewById(R.id.btnNavigateMap));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.btnGoogleRoute));
+
+            await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals("https://www.google.com/maps/dir/?api=1&origin=Position 52.37,4.89&destination=Markt 1, Delft"
+                    + "&waypoints=Dorpsweg 3, Haarlem|Kerkstraat 12, Amsterdam", shadowOf(main).getNextStartedActivity().getData().toString());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+            maps.stop();
+        }
     }
 
     // Job 6
