@@ -7,7 +7,7 @@
  * using trust() accepts. The app's URLs and key placeholder stay as written. Answers are computed
  * from the request: geocode gives one result whose formatted_address is made from latlng; directions
  * gives routes[0].legs, one leg per waypoint in sorted order, then a last leg to the destination.
- * Query values are taken as sent (the app does not encode them).
+ * Query values are URL-decoded; a request line with a raw space in its target is refused (400).
  *   in tests: MapsStub maps = MapsStub.start(); ... maps.port(); maps.trust(); maps.stop();
  */
 package stubs;
@@ -15,7 +15,9 @@ package stubs;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,7 +56,11 @@ public class MapsStub {
             public MockResponse dispatch(RecordedRequest request) {
                 if ("CONNECT".equals(request.getMethod()))
                     return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
-                return answer(request.getRequestLine());
+                try {
+                    return answer(request.getRequestLine());
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             /** Each connection starts with its CONNECT; TLS follows the tunnel's answer. */
@@ -79,16 +85,18 @@ public class MapsStub {
         server.shutdown();
     }
 
-    /** The request line is "GET <path> HTTP/1.1"; the path may hold spaces. */
-    private static MockResponse answer(String requestLine) {
+    /** The request line is "GET <path> HTTP/1.1", its three parts split by single spaces. */
+    private static MockResponse answer(String requestLine) throws UnsupportedEncodingException {
         String target = requestLine.substring(requestLine.indexOf(' ') + 1, requestLine.lastIndexOf(" HTTP/"));
+        if (target.contains(" "))
+            return new MockResponse().setResponseCode(400).setBody("Bad Request");
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         Map<String, String> p = new LinkedHashMap<>();
         if (q >= 0)
             for (String pair : target.substring(q + 1).split("&")) {
                 int eq = pair.indexOf('=');
-                p.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+                p.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         Map<String, Object> body = new LinkedHashMap<>();
         if (path.equals("/maps/api/geocode/json") && p.containsKey("latlng")) {

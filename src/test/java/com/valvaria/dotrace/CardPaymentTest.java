@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +31,7 @@ import stubs.PaymentHostStub;
 import stubs.TerminalStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,13 +67,19 @@ public class CardPaymentTest extends DriverAppTest {
         return result.getParcelableExtra("transaction_data");
     }
 
+    /** Whether a receiver for Bluetooth state changes is still registered. */
+    private static boolean stateReceiverLeft() {
+        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+    }
+
     // Job 7: pin with POS enabled connects the terminal, pays on its screen, reports status 8 after the alert
     @Test
     public void posPinPaymentRunsTerminalAndReportsStatus8() {
         seedSession("jan", "geheim1");
         AppTestBase.sessionRepo().enableMyPOSPayment(true);
         startMain();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, tapOrder(0)).setup().get();
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, tapOrder(0)).setup();
+        OrderActivity order = controller.get();
         click(order.findViewById(R.id.viewPOSPayment));
         assertEquals("POS Device not connected", ShadowToast.getTextOfLatestToast());
 
@@ -97,6 +106,8 @@ public class CardPaymentTest extends DriverAppTest {
         assertTrue(o.closed);
         assertTrue(order.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
+        controller.destroy();
+        assertFalse(stateReceiverLeft());
     }
 
     // Job 12: the settings tab's test transaction pays 0.50 and its result reaches the fragment
@@ -116,5 +127,7 @@ public class CardPaymentTest extends DriverAppTest {
         assertEquals("APPROVED", data.getApproval());
         assertEquals(1, terminal.received("COMPLETE_TX").size());
         assertEquals("Transaction completed", ShadowToast.getTextOfLatestToast());
+        mainController.destroy();
+        assertFalse(stateReceiverLeft());
     }
 }

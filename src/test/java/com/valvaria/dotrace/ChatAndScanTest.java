@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,6 +74,22 @@ public class ChatAndScanTest extends DriverAppTest {
 
         click(main.findViewById(R.id.tabChat));
         assertEquals(2, chatList().getAdapter().getItemCount());
+    }
+
+    // A send still in flight when the chat fragment is destroyed must not leave the window untouchable
+    @Test
+    public void sendDroppedWithTheChatFragmentFreesTheScreen() {
+        seedSession("jan", "geheim1");
+        startMain();
+        click(main.findViewById(R.id.tabChat));
+        click(chatList().findViewHolderForAdapterPosition(0).itemView);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etEnterComment)).setText("Onderweg");
+        edit.findViewById(R.id.btnOk).performClick();
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        main.getSupportFragmentManager().beginTransaction().remove(main.getChatFragment()).commitNow();
+        idle();
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     // Job 11: camera permission asked through PermissionManager (denied, then granted), a scanned code confirmed and assigned

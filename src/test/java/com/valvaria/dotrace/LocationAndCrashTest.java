@@ -2,10 +2,13 @@ package com.valvaria.dotrace;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.valvaria.dotrace.helper.CustomizedExceptionHandler;
+import com.valvaria.dotrace.service.LocationAddress;
 import com.valvaria.dotrace.service.LocationServiceNew;
 import com.valvaria.dotrace.session.repo.SessionRepo;
 
@@ -17,12 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -47,7 +56,19 @@ public class LocationAndCrashTest extends AppTestBase {
         idle();
     }
 
+    /** A geocoder whose one address has its whole text in line 0, as many providers give it. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Markt 1, 2611 GW Delft");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = OneLineGeocoder.class)
     public void eachFixIsPostedWhileSessionExists() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
@@ -64,7 +85,8 @@ public class LocationAndCrashTest extends AppTestBase {
             idle();
             text = String.valueOf(shadowOf(notifications).getNotification(1).extras.get("android.text"));
         }
-        assertTrue(text, text.startsWith("Latitude: 52.37 Longitude: 4.89"));
+        assertTrue(text, text.startsWith("Latitude: 52.37 Longitude: 4.89\n\nAddress:\nMarkt 1, 2611 GW Delft\n"));
+        assertTrue(LocationAddress.Companion.getAddressFromLocation(52.37, 4.89, service.get()).startsWith("Markt 1, 2611 GW Delft\n"));
 
         repo.sessionTimeOut();
         fix(gps, 52.0, 4.3);

@@ -121,8 +121,17 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(shownFragment(main) instanceof LoginFragment);
         assertEquals("Settings", title(main));
         assertArrayEquals(PERMISSIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         main.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0});
         assertEquals(main.getString(R.string.session_timeout), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedService());
+    }
+
+    @Test
+    public void deniedLocationStartsNoService() {
+        seedSession("jan", "geheim1");
+        MainActivity main = startMain(false, true);
+        main.onRequestPermissionsResult(1, PERMISSIONS, new int[]{-1, -1});
         assertNull(shadowOf(main).getNextStartedService());
     }
 

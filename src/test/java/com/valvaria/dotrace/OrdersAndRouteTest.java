@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valvaria.dotrace.activity.OrderActivity;
@@ -30,6 +31,7 @@ import javax.net.ssl.SSLSocketFactory;
 import stubs.MapsStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +66,12 @@ public class OrdersAndRouteTest extends DriverAppTest {
         assertEquals(OrderActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1002", opened.<OrderInfo>getParcelableExtra("orderInfo").getOid());
         assertEquals(2, opened.getIntExtra("lastRecord", 0));
+        // the row tap selected the order as its box does; a second tap deselects it
+        CheckBox box = list().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cbSelectRoute);
+        assertTrue(box.isChecked());
+        tapOrder(1);
+        assertFalse(box.isChecked());
+        assertEquals(View.GONE, root().findViewById(R.id.btnNavigateMap).getVisibility());
 
         stub.order("1001").closed = true;
         stub.order("1002").closed = true;
@@ -71,6 +79,7 @@ public class OrdersAndRouteTest extends DriverAppTest {
         idle();
         assertEquals(0, list().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, root().findViewById(R.id.tvNoData).getVisibility());
+        assertEquals(1, list().getItemDecorationCount());
     }
 
     @Test
@@ -146,8 +155,9 @@ public class OrdersAndRouteTest extends DriverAppTest {
             click(ShadowDialog.getLatestDialog().findViewById(R.id.btnGoogleRoute));
 
             await(() -> shadowOf(main).peekNextStartedActivity() != null);
-            assertEquals("https://www.google.com/maps/dir/?api=1&origin=Position 52.37,4.89&destination=Markt 1, Delft"
-                    + "&waypoints=Dorpsweg 3, Haarlem|Kerkstraat 12, Amsterdam", shadowOf(main).getNextStartedActivity().getData().toString());
+            assertEquals("https://www.google.com/maps/dir/?api=1&origin=Position+52.37%2C4.89&destination=Markt+1%2C+Delft"
+                    + "&waypoints=Dorpsweg+3%2C+Haarlem%7CKerkstraat+12%2C+Amsterdam", shadowOf(main).getNextStartedActivity().getData().toString());
+            assertTrue(shadowOf(main.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.valvaria.dotrace.activity.LoginActivity;
 import com.valvaria.dotrace.activity.MainActivity;
 import com.valvaria.dotrace.activity.SplashActivity;
+import com.valvaria.dotrace.base.BaseApiDataSource;
+import com.valvaria.dotrace.base.rest.exceptions.ApiException;
 import com.valvaria.dotrace.session.repo.SessionRepo;
 import com.fenlalio.slavesdk.Currency;
 import com.fenlalio.slavesdk.POSHandler;
@@ -23,6 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,5 +138,24 @@ public class StartAndLoginTest extends AppTestBase {
         idle();
         assertEquals(MainActivity.class.getName(), nextActivity(login));
         assertEquals("Markt 1, Delft", sessionRepo().getSessionFlat().getDestination());
+    }
+
+    @Test
+    public void backAfterCollapsingLeavesLogin() {
+        seedSession("jan", "geheim1").sessionTimeOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnRegister).performClick();
+        login.onBackPressed();
+        assertFalse(login.isFinishing());
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+    }
+
+    // An HTTP error with a body that is not JSON (a proxy's HTML page) still reaches callers as ApiException
+    @Test
+    public void nonJsonHttpErrorBecomesApiException() {
+        HttpException error = new HttpException(Response.error(502, ResponseBody.create(MediaType.parse("text/html"), "<html>Bad gateway</html>")));
+        TestObserver<Object> observer = new BaseApiDataSource().callApi(Observable.error(error)).test();
+        observer.assertError(ApiException.class);
     }
 }

@@ -70,8 +70,8 @@ class LoginActivity : BaseActivity() {
     // instead of the stored session values, and login() keeps the register button hidden.
     private var showRegisterUI: Boolean = false
 
-    // Set only when the register button is tapped and never cleared afterwards, so from then on
-    // every Back press collapses the fields instead of closing the activity.
+    // Set when the register button is tapped and cleared when Back collapses the fields, so the
+    // next Back press closes the activity.
     private var handleBackPress: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -136,6 +136,7 @@ class LoginActivity : BaseActivity() {
 
     private fun resetUI(){
         showRegisterUI = false
+        handleBackPress = false
         btnRegister.visible()
         llRegistrationDetails.gone()
     }
@@ -171,10 +172,9 @@ class LoginActivity : BaseActivity() {
                     }
                     Log.e("", it.deliverer + it.webUrl)
                 }, {
-                    // Errors that are not ApiException end here without any message to the user.
                     if (it is ApiException) {
                         alertHelper.showMessage(it.message!!)
-                    }
+                    } else alertHelper.showMessage(it.message ?: "Something went wrong!")
                 }))
 
         } else {
@@ -218,6 +218,7 @@ class LoginActivity : BaseActivity() {
             }.doOnError {
                 pbProgress.gone()
                 btnSave.visible()
+                if (!showRegisterUI) btnRegister.visible()
 
             }
             .subscribe({ response ->

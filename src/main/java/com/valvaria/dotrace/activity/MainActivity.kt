@@ -250,8 +250,8 @@ class MainActivity : BaseActivity() {
 
     /**
      * Requests made from onResume carry PERMISSION_ALL, so that branch is the one reached after
-     * the dialog; there startLocationService is called without reading grantResults and relies on
-     * its own session and location-setting checks.
+     * the dialog; there startLocationService is called only once fine location is granted, and
+     * relies on its own session and location-setting checks.
      */
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<String>,
@@ -263,7 +263,8 @@ class MainActivity : BaseActivity() {
                 startLocationService()
             }
         } else if (requestCode == PERMISSION_ALL) {
-            startLocationService()
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                startLocationService()
         } else orderScanFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

@@ -188,7 +188,8 @@ class OrderActivity : BaseActivity() {
     private fun connectPOSDevice() {
         val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-        this.registerReceiver(mReceiver, filter)
+        if (!receiverRegistered) this.registerReceiver(mReceiver, filter)
+        receiverRegistered = true
         val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // When Bluetooth is off, no connection is tried here. Once the adapter reports STATE_ON,
         // the receiver calls connectDevice.
@@ -662,6 +663,14 @@ class OrderActivity : BaseActivity() {
             }
 
         })
+    }
+
+    // Registered once by connectPOSDevice and unregistered in onDestroy.
+    private var receiverRegistered = false
+
+    override fun onDestroy() {
+        if (receiverRegistered) unregisterReceiver(mReceiver)
+        super.onDestroy()
     }
 
     /**

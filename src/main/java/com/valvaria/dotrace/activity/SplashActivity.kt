@@ -20,15 +20,24 @@ class SplashActivity : BaseActivity() {
     @Inject
     internal lateinit var sessionRepo: SessionRepo
 
+    private val handler = Handler()
+    private val next = Runnable {
+        isSessionAlive()
+        finish()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        Handler().postDelayed({
-            isSessionAlive()
-            finish()
-        }, 2000)
+        handler.postDelayed(next, 2000)
 
+    }
+
+    // Back or a rotation during the delay drops the pending start with this activity.
+    override fun onDestroy() {
+        handler.removeCallbacks(next)
+        super.onDestroy()
     }
 
     private fun isSessionAlive() {

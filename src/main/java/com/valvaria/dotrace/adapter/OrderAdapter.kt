@@ -31,6 +31,7 @@ import com.valvaria.dotrace.model.OrderInfo
 import com.valvaria.dotrace.model.Session
 import com.valvaria.dotrace.rest.HttpGetData
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class OrderAdapter(private val activity: Activity, private var orderList: MutableList<OrderInfo>, session: Session) : RecyclerView.Adapter<OrderAdapter.OrderViewHolder>() {
 
@@ -109,7 +110,7 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
             // Setting the checkbox fires the listener above, so tapping the row selects or
             // deselects the order just as tapping the box does.
             holder.cbSelectRoute.isChecked = !orderInfo.isSelected
-            orderList[position].isSelected = !orderInfo.isSelected
+            orderList[position].isSelected = holder.cbSelectRoute.isChecked
             onClickListener.onOrderClickListener(position, orderInfo)
         }
     }
@@ -200,9 +201,9 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
 
             if (isGPSEnabled) {
                 locationProvider = LocationManager.GPS_PROVIDER
-                // The zero time and distance request keeps the provider active, but the listener
-                // ignores its fixes. The route uses only the last known location read next, and a
-                // null location leads to the selection dialog.
+                // The zero time and distance request wakes the provider, but the listener ignores
+                // its fixes and is removed once the last known location is read. That location
+                // alone makes the route, and a null location leads to the selection dialog.
                 locationManager.requestLocationUpdates(locationProvider, 0L, 0f, locationListener)
                 location = locationManager.getLastKnownLocation(locationProvider)
             } else {
@@ -210,6 +211,7 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
                 locationManager.requestLocationUpdates(locationProvider, 0L, 0f, locationListener)
                 location = locationManager.getLastKnownLocation(locationProvider)
             }
+            locationManager.removeUpdates(locationListener)
 
             // with a last known location the address can be looked up
             if (location != null) {
@@ -291,7 +293,7 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
             }
         }
 
-        val orign = "origin=$sourceAddress"
+        val orign = "origin=" + URLEncoder.encode(sourceAddress, "UTF-8")
 
         var mDestination = session.destination
 
@@ -302,11 +304,11 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
             mDestination = "${lastOrder.address}, ${lastOrder.city}"
         }
 
-        val destination = "&destination=$mDestination"
+        val destination = "&destination=" + URLEncoder.encode(mDestination, "UTF-8")
 
         // optimize:true lets the Directions API reorder the waypoints; the new order is read back
         // from the legs of the first route.
-        val optimizeBestRoute = "&waypoints=optimize:true|$bestRoute"
+        val optimizeBestRoute = "&waypoints=" + URLEncoder.encode("optimize:true|$bestRoute", "UTF-8")
 
         val optimizeParam = "$orign$destination$optimizeBestRoute"
 
@@ -341,7 +343,7 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
 
                             //Replace & because ampersand symbol one more verity between get and post tag
 
-                            pathWayPoints = "&waypoints=" + pathWayPoints.replace("&", ",")
+                            pathWayPoints = "&waypoints=" + URLEncoder.encode(pathWayPoints.replace("&", ","), "UTF-8")
 
                             // Reuses the request's origin and destination parts and adds the
                             // ordered waypoints in the maps/dir format.

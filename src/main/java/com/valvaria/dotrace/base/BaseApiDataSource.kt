@@ -14,7 +14,7 @@ open class BaseApiDataSource {
     /**
      * Maps any failure to ApiException. For an HttpException the message comes from the body's
      * "message" field, replaced by the first non-empty entry of "errors" when one exists; an empty
-     * body gives a generic message.
+     * body, or one that is not such JSON, gives a generic message.
      */
     fun <T : Any> callApi(source: Single<T>): Single<T> {
         return source.onErrorResumeNext {
@@ -59,7 +59,7 @@ open class BaseApiDataSource {
                                 Single.error(ApiException(message))
                             }
                         } catch (exception: Exception) {
-                            Single.error(ApiException(exception.message!!))
+                            Single.error(ApiException("Something went wrong, please try again later."))
                         }
                     }
                 }
@@ -69,8 +69,7 @@ open class BaseApiDataSource {
     }
 
     /**
-     * Same mapping as the Single version, but nothing catches JSON or Gson parse failures here;
-     * they are thrown from the resume function instead of being turned into ApiException.
+     * Same mapping as the Single version.
      */
     fun <T : Any> callApi(source: Observable<T>): Observable<T> {
         return source.onErrorResumeNext(Function {
@@ -80,31 +79,35 @@ open class BaseApiDataSource {
                     if (responseBodyString == null) {
                         Observable.error(ApiException("Something went wrong, please try again later."))
                     } else {
-                        val jsonObject = JSONObject(responseBodyString)
-                        var message = jsonObject.optString("message", "Something went wrong, please try again later.")
-                        val errorsJsonObject = jsonObject.optJSONObject("errors")
+                        try {
+                            val jsonObject = JSONObject(responseBodyString)
+                            var message = jsonObject.optString("message", "Something went wrong, please try again later.")
+                            val errorsJsonObject = jsonObject.optJSONObject("errors")
 
-                        if (errorsJsonObject == null) {
-                            Observable.error(ApiException(message))
-                        } else {
-                            val gson = Gson()
-                            val errorsType = object : TypeToken<Map<String, List<String>>>() {
+                            if (errorsJsonObject == null) {
+                                Observable.error(ApiException(message))
+                            } else {
+                                val gson = Gson()
+                                val errorsType = object : TypeToken<Map<String, List<String>>>() {
 
-                            }.type
-                            val errors = gson.fromJson<Map<String, List<String>>>(errorsJsonObject.toString(), errorsType)
-                            var firstError: String? = null
-                            errors.forEach {
-                                if (firstError == null) {
-                                    val firstErrors = it.value
-                                    if (!firstErrors.isNullOrEmpty()) {
-                                        firstError = firstErrors.first()
+                                }.type
+                                val errors = gson.fromJson<Map<String, List<String>>>(errorsJsonObject.toString(), errorsType)
+                                var firstError: String? = null
+                                errors.forEach {
+                                    if (firstError == null) {
+                                        val firstErrors = it.value
+                                        if (!firstErrors.isNullOrEmpty()) {
+                                            firstError = firstErrors.first()
+                                        }
                                     }
                                 }
+                                if (firstError != null) {
+                                    message = firstError as String
+                                }
+                                Observable.error(ApiException(message))
                             }
-                            if (firstError != null) {
-                                message = firstError as String
-                            }
-                            Observable.error(ApiException(message))
+                        } catch (exception: Exception) {
+                            Observable.error(ApiException("Something went wrong, please try again later."))
                         }
                     }
                 }

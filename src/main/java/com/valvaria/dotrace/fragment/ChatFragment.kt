@@ -101,10 +101,9 @@ class ChatFragment : BaseFragment() {
     }
 
     private fun setupList(){
-        // Builds a new adapter and decoration on every load. Calling getChatList again adds
-        // another SpacesItemDecoration, so spacing grows with each reload.
+        // Builds a new adapter on every load; the decoration is added on the first load only.
         adapter = ChatAdapter(activity!!, chatList)
-        root.recyclerView.addItemDecoration(SpacesItemDecoration(5))
+        if (root.recyclerView.itemDecorationCount == 0) root.recyclerView.addItemDecoration(SpacesItemDecoration(5))
         root.recyclerView.adapter = adapter
 
         adapter.setOnChatSentClickListener(object : ChatAdapter.onChatClickListener {
@@ -123,9 +122,9 @@ class ChatFragment : BaseFragment() {
                 .doOnSubscribe {
                     root.progressBar.visible()
                     // Blocks all touches on the activity window while the send is in flight, so
-                    // the user cannot fire a second send or navigate away. Both doOnSuccess and
-                    // doOnError clear the flag; any new terminal path must clear it too, or the
-                    // screen stays frozen.
+                    // the user cannot fire a second send or navigate away. doOnSuccess, doOnError
+                    // and doOnDispose clear the flag; any new terminal path must clear it too, or
+                    // the screen stays frozen.
                     activity!!.window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
                 .doOnSuccess {
@@ -134,6 +133,8 @@ class ChatFragment : BaseFragment() {
                 .doOnError{
                     root.progressBar.gone()
                     activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
+                .doOnDispose {
+                    activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
                 .subscribe({
                     // Runs on the main thread after observeOn; activity!! throws if the fragment
                     // was detached before the response arrived.

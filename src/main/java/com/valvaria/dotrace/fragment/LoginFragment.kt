@@ -173,11 +173,9 @@ class LoginFragment : BaseFragment() {
 
 
                             }, Consumer {
-                                // Only ApiException errors reach the user; any other failure is
-                                // dropped without a message.
                                 if (it is ApiException) {
                                     alertHelper.showMessage(it.message!!)
-                                }
+                                } else alertHelper.showMessage(it.message ?: "Something went wrong!")
 
                             }))
 
@@ -386,9 +384,10 @@ class LoginFragment : BaseFragment() {
 
         var intentFilter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-        // The receiver is registered each time this runs, so repeated test taps with no connection
-        // register it again; it stays tied to the hosting activity's context.
-        activity!!.registerReceiver(mReceiver, intentFilter)
+        // The receiver is registered on the first run only, with the hosting activity's context,
+        // and unregistered in onDestroy.
+        if (!receiverRegistered) activity!!.registerReceiver(mReceiver, intentFilter)
+        receiverRegistered = true
 
         var bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (!bluetoothAdapter.isEnabled) {
@@ -462,6 +461,13 @@ class LoginFragment : BaseFragment() {
         // Each payment request gets a fresh random UUID as its reference, so two test transactions
         // never share one; the fixed test amount is sent in the configured currency.
         mPOSHandler.openPaymentActivity(activity, REQUEST_CODE_MAKE_PAYMENT, "${mTestingAmount}", UUID.randomUUID().toString())
+    }
+
+    private var receiverRegistered = false
+
+    override fun onDestroy() {
+        if (receiverRegistered) activity?.unregisterReceiver(mReceiver)
+        super.onDestroy()
     }
 
     private val mReceiver = object : BroadcastReceiver() {

@@ -137,13 +137,14 @@ class OrderFragment : BaseFragment() {
     }
 
     /**
-     * Builds a new adapter on every load, and the RecyclerView is kept. A fresh
-     * SpacesItemDecoration is therefore added each time, so each reload adds more spacing.
+     * Builds a new adapter on every load, and the RecyclerView is kept, so its
+     * SpacesItemDecoration is added on the first load only.
      * Requires a non-null session and an attached activity, or the !! throws.
      */
     private fun setupList() {
         adapter = OrderAdapter(activity!!,orderList,sessionRepo.getSessionFlat()!!)
-        root.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(SpacesItemDecoration(5))
+        if (root.findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0)
+            root.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(SpacesItemDecoration(5))
         root.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         root.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 

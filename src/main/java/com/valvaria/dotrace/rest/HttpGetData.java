@@ -58,6 +58,8 @@ public class HttpGetData extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A body cut off after the 200 status is a failure too.
+                code = -1;
             }
         } finally {
             if (updateTempConnection != null) {

@@ -47,9 +47,9 @@ class LocationAddress {
                             val address = list[0]
                             // sending back address lines, locality, postal code and country
                             val sb = StringBuilder()
-                            // Appends address lines from index 0 up to getMaxAddressLineIndex() -
-                            // 1; with an index of 0 or -1 no line is added.
-                            for (i in 0..address.getMaxAddressLineIndex() - 1) {
+                            // Appends address lines from index 0 up to getMaxAddressLineIndex();
+                            // with an index of -1 no line is added.
+                            for (i in 0..address.getMaxAddressLineIndex()) {
                                 sb.append(address.getAddressLine(i)).append("\n")
                             }
                             // Locality, postal code and country are appended even when null, which
@@ -115,7 +115,7 @@ class LocationAddress {
                     val address = addressList[0]
                     val sb = StringBuilder()
                     // sending back address lines, locality, postal code and country
-                    for (i in 0..address.getMaxAddressLineIndex() - 1) {
+                    for (i in 0..address.getMaxAddressLineIndex()) {
                         sb.append(address.getAddressLine(i)).append("\n")
                     }
                     sb.append(address.locality).append("\n")
