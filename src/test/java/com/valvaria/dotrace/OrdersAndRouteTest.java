@@ -107,7 +107,7 @@ public class OrdersAndRouteTest extends DriverAppTest {
         click(dialog.findViewById(R.id.btnPlanRoute));
         Intent maps = shadowOf(main).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
-        assertEquals("http://maps.google.com/maps?daddr=Dorpsweg 3, Haarlem+to:Kerkstraat 12, Amsterdam+to:Markt 1, Delft",
+        assertEquals("http://maps.google.com/maps?daddr=Dorpsweg+3%2C+Haarlem+to:Kerkstraat+12%2C+Amsterdam+to:Markt+1%2C+Delft",
                 maps.getData().toString());
     }
 

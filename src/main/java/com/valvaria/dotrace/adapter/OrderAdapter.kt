@@ -150,14 +150,15 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
      */
     fun getSelectedPath(): String {
 
-        // Sends the stops as daddr: orders "A St, X" then "B St, Y" with destination "Depot" give
-        // daddr=A St, X+to:B St, Y+to:Depot. With an empty destination, the last order is the end.
+        // Sends the stops URL-encoded as daddr: orders "A St, X" then "B St, Y" with destination
+        // "Depot" give daddr=A+St%2C+X+to:B+St%2C+Y+to:Depot. With an empty destination, the last
+        // order is the end.
         val origin = StringBuilder(getSelectedOrderMultiPath())
 
         val destination = session.destination
 
         if (destination.isNotEmpty()) {
-            origin.append("+" + "to:" + destination)
+            origin.append("+" + "to:" + URLEncoder.encode(destination, "UTF-8"))
         }
 
         val navigateUri = "daddr=$origin"
@@ -167,16 +168,16 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
     }
 
     /**
-     * Joins the checked orders as "address, city" with "+to:" between them; an empty selection
-     * gives an empty string.
+     * Joins the checked orders as URL-encoded "address, city" with "+to:" between them; an empty
+     * selection gives an empty string.
      */
     private fun getSelectedOrderMultiPath(): String {
         var path = ""
         selectOrderList.forEach { orderInfo ->
             path = if (path.isEmpty()) {
-                "${orderInfo.address}, ${orderInfo.city}"
+                URLEncoder.encode("${orderInfo.address}, ${orderInfo.city}", "UTF-8")
             } else {
-                "$path+" + "to:${orderInfo.address}, ${orderInfo.city}"
+                "$path+" + "to:" + URLEncoder.encode("${orderInfo.address}, ${orderInfo.city}", "UTF-8")
             }
         }
 
