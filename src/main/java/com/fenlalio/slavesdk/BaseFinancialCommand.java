@@ -64,11 +64,17 @@ abstract class BaseFinancialCommand extends BaseCommand
 			if (socketData != null)
 				sendServerResponseToPos(socketData, method.getBytes(), mMPOSResponse.getResponse(IPProtocol.TAG_SID));
 			else
+			{
 				Logger.log("Error", "No reply from the host");
+				reportInfo(IPProtocol.METHOD_STAGE_HOST, IPProtocol.STAGE_STATUS_CONNECTION_ERROR, 0);
+				onError(IPProtocol.METHOD_STAGE_HOST, IPProtocol.STAGE_STATUS_CONNECTION_ERROR);
+			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			reportInfo(IPProtocol.METHOD_STAGE_HOST, IPProtocol.STAGE_STATUS_CONNECTION_ERROR, 0);
+			onError(IPProtocol.METHOD_STAGE_HOST, IPProtocol.STAGE_STATUS_CONNECTION_ERROR);
 		}
 	}
 }

@@ -106,7 +106,8 @@ class CommandGetStatus extends BaseCommand
 			@Override
 			public void onError(int stage, int status, int errorStage)
 			{
-
+				if (mCompleteListener != null)
+					mCompleteListener.onError(stage, status, errorStage);
 			}
 		});
 

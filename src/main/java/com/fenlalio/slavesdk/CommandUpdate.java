@@ -53,11 +53,17 @@ class CommandUpdate extends BaseCommand
 		else if (stage == 5
 				&& status == 0)
 		{
+			IPAYHostCommunication.closeSocket(mHostSocket);
+			mHostSocket = null;
 			if (mCompleteListener != null)
 				mCompleteListener.onComplete(mCommand);
 		}
 		else
+		{
+			IPAYHostCommunication.closeSocket(mHostSocket);
+			mHostSocket = null;
 			onError(stage, status);
+		}
 	}
 
 	@Override
@@ -99,12 +105,20 @@ class CommandUpdate extends BaseCommand
 				if (socketData != null)
 					sendServerResponseToPos(socketData, "UPDATE".getBytes(), mMPOSResponse.
 							getResponse("SID"));
+				else if (mWaitHost)
+				{
+					// The host failed or gave no reply in time: reported as a connection error.
+					reportInfo(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR, 0);
+					onError(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR);
+				}
 
 				mHostSocket = ipayHostCommunication.getSocket();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				reportInfo(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR, 0);
+				onError(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR);
 			}
 		}
 		else if (stage == 5

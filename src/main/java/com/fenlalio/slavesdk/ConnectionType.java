@@ -3,10 +3,9 @@ package com.fenlalio.slavesdk;
 public enum ConnectionType
 {
 	/**
-	 * Each constant pairs a wire code with a display name; BLUETOOTH is named "USB" and USB
-	 * "BLUETOOTH".
+	 * Each constant pairs a wire code with its display name.
 	 */
-	BLUETOOTH("1", "USB"), USB("2", "BLUETOOTH");
+	BLUETOOTH("1", "BLUETOOTH"), USB("2", "USB");
 
 	private String connectionTypeName;
 	private String connectionTypeCode;

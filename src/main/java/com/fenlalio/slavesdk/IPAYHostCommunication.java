@@ -18,6 +18,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
@@ -124,8 +125,11 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
             int bytesWritten = write(mSocket, mData, 0, mData.length);
 
             // A short or failed write (write returns 0) aborts before any read, so no partial
-            // request gets a reply.
+            // request gets a reply; the socket is closed as after a reply.
             if (bytesWritten != mData.length) {
+                if (!mIsUpdate) {
+                    closeSocket(mSocket);
+                }
                 return null;
             }
 
@@ -141,10 +145,10 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
             InputStream inputStream = mSocket.getInputStream();
 
             // Read header
-            int bytesReaded = inputStream.read(header, 0, IPProtocol.PACKET_HEADER_SIZE);
+            int bytesReaded = read(inputStream, header, 0, IPProtocol.PACKET_HEADER_SIZE);
 
-            // A single read() may return fewer than 2 bytes; in that case readBuffer stays null
-            // and nothing is parsed.
+            // read() collects both header bytes over as many reads as needed; if the stream ends
+            // or times out first, readBuffer stays null and nothing is parsed.
             if (bytesReaded == IPProtocol.PACKET_HEADER_SIZE) {
 
                 // Get body length from first 2 bytes (header)
@@ -163,14 +167,17 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
                 }
             }
 
-            // Closing here also applies when the header read failed, but not when an exception
-            // skipped past it.
+            // Closing here also applies when the header read failed; the catch below closes
+            // when an exception skipped past it.
             if (!mIsUpdate) {
                 closeSocket(mSocket);
             }
         } catch (Exception ex) {
             // Any exception returns whatever readBuffer held, usually null.
             ex.printStackTrace();
+            if (!mIsUpdate) {
+                closeSocket(mSocket);
+            }
         }
 
         return readBuffer;
@@ -192,12 +199,12 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
 
     public SSLSocket getConnection(String host, int port) throws IOException {
         TrustManagerFactory trustManagerFactory = null;
+        int loadedCertificates = 0;
         try {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // Loading with null creates an empty in-memory store that gets only the pinned
             // certificates.
             keyStore.load(null, null);
-            int loadedCertificates = 0;
             for( int i= 0; i< mCertificate.length; i++)
             {
                 if( mCertificate[i] == null )
@@ -212,7 +219,7 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
 
             trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // With no certificate loaded, null makes the factory use the platform's default trust
-            // store.
+            // store, and the socket below then also checks the host name.
             trustManagerFactory.init(loadedCertificates > 0 ? keyStore : null);
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException e) {
             // After a failure here trustManagerFactory may be null; the next block's call then
@@ -226,6 +233,13 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
             sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             socket = (SSLSocket) sslSocketFactory.createSocket(host, port);
+            // Every blocking read, the handshake's too, ends after mTimeout seconds.
+            socket.setSoTimeout(mTimeout * 1000);
+            if (loadedCertificates == 0) {
+                SSLParameters sslParameters = socket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(sslParameters);
+            }
         }
         catch (Exception e)
         {
@@ -250,8 +264,8 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
 
         try {
 
-            // Deadline is mTimeout seconds from entry, e.g. 30 * 1000 = 30000 ms, checked only
-            // between reads, so one blocking read can exceed it.
+            // Deadline is mTimeout seconds from entry, e.g. 30 * 1000 = 30000 ms, checked between
+            // reads; each blocking read is bounded by the socket timeout set in getConnection.
             while (SystemClock.uptimeMillis() <= timeOutTime + mTimeout * 1000) {
                 int bytesReaded = inputStream.read(buffer, readBufferOffset + bytesRead, readLength - bytesRead);
                 // A -1 from end of stream is added before the break, so the total can come out one
@@ -319,7 +333,7 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
     }
 
     /**
-     * Value is in seconds; read() multiplies it by 1000.
+     * Value is in seconds; read() and getConnection multiply it by 1000.
      */
     public void setTimeout(int timeout) {
         mTimeout = timeout;

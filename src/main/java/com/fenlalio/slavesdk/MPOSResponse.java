@@ -54,8 +54,8 @@ class MPOSResponse {
                 }
 
             }else if(!isData && (bytes[i] == '=')){
-                // Inside a chain value, later '=' characters belong to the value.
-                if(isChain){
+                // Once the value has begun (text or chain), later '=' characters belong to it.
+                if(isChain || !isKey){
                     valueList.add(bytes[i]);
                 }
                 else {
@@ -100,7 +100,9 @@ class MPOSResponse {
                         // The two bytes are read big-endian as hex, e.g. 0x01 0x0A gives 266. The
                         // count includes the two length bytes themselves.
                         dataLength = Integer.parseInt(dataLengthString, 16);
-                    } else if (valueList.size() == dataLength) {
+                    }
+                    // A total of 2 or less (no payload) ends the value right after its length bytes.
+                    if (valueList.size() == Math.max(dataLength, 2)) {
                         if (keyList.size() > 0) {
                             byte[] byteKey = ByteArray.toByteArray(keyList);
                             byte[] byteValue = ByteArray.toByteArray(valueList);

@@ -35,6 +35,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
     private CredentialsListener mCredentialsListener;
     private TransactionData mTransactionData;
     private String mAmount;
+    private boolean mChargeSent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
         mCommand = getIntent().getIntExtra("command", 0);
         mTransactionRef = getIntent().getStringExtra("tran_ref");
         mAmount = getIntent().getStringExtra("amount");
+        mChargeSent = savedInstanceState != null && savedInstanceState.getBoolean("chargeSent");
         // finish() does not stop onCreate, so init() still runs after this.
         if(mCommand == 0){
             Toast.makeText(this, "No command selected", Toast.LENGTH_SHORT).show();
@@ -62,6 +64,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
         outState.putString("addedChars", mKeyboardHandler.getAddedChars());
         outState.putInt("charCounter", mKeyboardHandler.getCharCounter());
         outState.putBoolean("progressVisible", mProgressLayout.getVisibility() == View.VISIBLE);
+        outState.putBoolean("chargeSent", mChargeSent);
     }
 
     @Override
@@ -98,7 +101,8 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
         mChargeBtn.setOnClickListener(this);
 
         // With a preset amount the keypad is hidden and the charge starts right away, with status
-        // shown inline instead of in toasts.
+        // shown inline instead of in toasts. A recreated screen whose charge already went out only
+        // sets its listeners again.
         if(mAmount != null && !mAmount.equalsIgnoreCase("")){
             findViewById(R.id.keyboard_container).setVisibility(View.GONE);
             mStatusLayout.setVisibility(View.VISIBLE);
@@ -110,7 +114,10 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
                // again and stops there.
                finish();
             }
-            onChargeClicked();
+            if(mChargeSent)
+                setCompleteListener();
+            else
+                onChargeClicked();
         }
 
     }
@@ -262,6 +269,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setCompleteListener(){
+        mChargeSent = true;
         // A single toast is reused so each new status text replaces the one shown before.
         final Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
         TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);

@@ -65,6 +65,8 @@ class SearchBluetoothDevices {
         catch (IllegalArgumentException i){
 
         }
+        // A new search reports every device again, also after a search that was stopped
+        mBluetoothDevices.clear();
         //Do start discovery of bluetooth devices
         mBluetoothAdapter.startDiscovery();
     }

@@ -2,11 +2,14 @@ package com.fenlalio.slavesdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -154,6 +161,22 @@ public class TerminalJobsTest {
     }
 
     @Test
+    public void presetPurchaseGoesOutOnceWhenTheScreenIsRecreated() throws Exception {
+        terminal = TerminalStub.install(host, true);
+        connect();
+        POSHandler.setDefaultReceiptConfig(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OperationActivity.class)
+                .putExtra("command", 1).putExtra("amount", "8").putExtra("tran_ref", "order-8");
+        ActivityController<OperationActivity> controller = Robolectric.buildActivity(OperationActivity.class, intent).setup();
+        // rotated while the purchase is under way
+        controller.recreate();
+
+        assertEquals("8.00", result(controller.get()).getAmount());
+        assertEquals(1, terminal.received("PURCHASE").stream().filter(rq -> !rq.containsKey("DATA")).count());
+        assertEquals(1, host.received.size());
+    }
+
+    @Test
     public void purchaseWithKeypadAmountSendsEReceiptCredentials() throws Exception {
         terminal = TerminalStub.install(host, true);
         terminal.printer = false;
@@ -215,6 +238,62 @@ public class TerminalJobsTest {
         await(() -> info.contains("6/10/Completed") && host.received.size() == 3);
         assertEquals("1.1", terminal.firmware);
         assertTrue(host.received.get(2).startsWith("MSG=UPDATE_DONE;FIRMWARE=1.1"));
+    }
+
+    @Test
+    public void paymentHostDownEndsUpdateAndPurchaseWithConnectionError() throws Exception {
+        terminal = TerminalStub.install(host, true);
+        connect();
+        host.stop();
+        POSHandler.getInstance().update();
+        await(() -> info.contains("6/4/Connection error"));
+
+        // the payment screen stops its progress
+        POSHandler.setDefaultReceiptConfig(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OperationActivity.class).putExtra("command", 1);
+        OperationActivity screen = Robolectric.buildActivity(OperationActivity.class, intent).setup().get();
+        screen.findViewById(R.id.key_5).performClick();
+        screen.findViewById(R.id.charge_btn).performClick();
+        View progress = screen.findViewById(R.id.progress_layout);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        await(() -> progress.getVisibility() == View.GONE);
+        assertEquals(1, terminal.received("PURCHASE").size());
+    }
+
+    @Test
+    public void hostThatNeverRepliesTimesOut() throws Exception {
+        // the connection is accepted (backlog) and nothing is ever sent back
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            IPAYHostCommunication relay = new IPAYHostCommunication("127.0.0.1", silent.getLocalPort(), new byte[]{0, 3, 'x'}, new ArrayList<>());
+            relay.setTimeout(1);
+            AtomicReference<byte[]> reply = new AtomicReference<>(new byte[0]);
+            Thread exchange = new Thread(() -> reply.set(relay.doInBackground()));
+            exchange.setDaemon(true);
+            exchange.start();
+            exchange.join(10000);
+            assertFalse("still waiting for the host", exchange.isAlive());
+            assertNull(reply.get());
+        }
+    }
+
+    @Test
+    public void searchStartedAgainAfterStopReportsTheDeviceAgain() {
+        List<String> found = new CopyOnWriteArrayList<>();
+        SearchBluetoothDevices search = new SearchBluetoothDevices(RuntimeEnvironment.getApplication(), new SearchBluetoothDevices.OnDeviceDiscoverListener() {
+            @Override
+            public void onDeviceDiscovered(BluetoothDevice device) { found.add(device.getAddress()); }
+
+            @Override
+            public void onDiscoveryFinished() { }
+        });
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(TerminalStub.ADDRESS);
+        for (int run = 0; run < 2; run++) {
+            search.startSearch();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            shadowOf(Looper.getMainLooper()).idle();
+            search.stopSearch();
+        }
+        assertEquals(Arrays.asList(TerminalStub.ADDRESS, TerminalStub.ADDRESS), found);
     }
 
     @Test
