@@ -48,6 +48,15 @@ abstract class BaseCommand
 	}
 
 	/**
+	 * The host failed or gave no reply in time: reported as a connection error at this stage.
+	 */
+	protected void onHostError(int stage)
+	{
+		reportInfo(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR, 0);
+		onError(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR);
+	}
+
+	/**
 	 * Frame = 2-byte big-endian length counting those 2 bytes, then the request.
 	 */
 	protected void sendDataToPos(MPOSRequest request)

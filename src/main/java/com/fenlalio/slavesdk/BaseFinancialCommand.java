@@ -66,15 +66,13 @@ abstract class BaseFinancialCommand extends BaseCommand
 			else
 			{
 				Logger.log("Error", "No reply from the host");
-				reportInfo(IPProtocol.METHOD_STAGE_HOST, IPProtocol.STAGE_STATUS_CONNECTION_ERROR, 0);
-				onError(IPProtocol.METHOD_STAGE_HOST, IPProtocol.STAGE_STATUS_CONNECTION_ERROR);
+				onHostError(IPProtocol.METHOD_STAGE_HOST);
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			reportInfo(IPProtocol.METHOD_STAGE_HOST, IPProtocol.STAGE_STATUS_CONNECTION_ERROR, 0);
-			onError(IPProtocol.METHOD_STAGE_HOST, IPProtocol.STAGE_STATUS_CONNECTION_ERROR);
+			onHostError(IPProtocol.METHOD_STAGE_HOST);
 		}
 	}
 }

@@ -106,19 +106,14 @@ class CommandUpdate extends BaseCommand
 					sendServerResponseToPos(socketData, "UPDATE".getBytes(), mMPOSResponse.
 							getResponse("SID"));
 				else if (mWaitHost)
-				{
-					// The host failed or gave no reply in time: reported as a connection error.
-					reportInfo(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR, 0);
-					onError(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR);
-				}
+					onHostError(stage);
 
 				mHostSocket = ipayHostCommunication.getSocket();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				reportInfo(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR, 0);
-				onError(stage, IPProtocol.STAGE_STATUS_CONNECTION_ERROR);
+				onHostError(stage);
 			}
 		}
 		else if (stage == 5
