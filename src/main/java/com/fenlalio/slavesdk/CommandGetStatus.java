@@ -28,13 +28,13 @@ class CommandGetStatus extends BaseCommand
 		// Cleared first so only a stage 5 status 34 reply leaves the optional-update flag set.
 		TerminalData.setUpdateOptional(false);
 
-		if (stage == 1 && status == 0)
+		if (stage == IPProtocol.METHOD_STAGE_INIT && status == IPProtocol.STAGE_STATUS_OK)
 			onSuccessStageStart();
-		else if (stage == 1 && status == 38)
+		else if (stage == IPProtocol.METHOD_STAGE_INIT && status == IPProtocol.STAGE_STATUS_UNSUPPORTED_PROTOCOL_VERSION)
 			onSuccessStageStart();
-		else if (stage == 5 && status == 20)
+		else if (stage == IPProtocol.METHOD_STAGE_COMPLETE && status == IPProtocol.STAGE_STATUS_LAST_TRANSACTION_NOT_COMPLETED)
 			onErrorReady();
-		else if (stage == 5 && (status == 0 || status == 34))
+		else if (stage == IPProtocol.METHOD_STAGE_COMPLETE && (status == IPProtocol.STAGE_STATUS_OK || status == IPProtocol.STAGE_STATUS_UPDATE_OPTIONAL))
 			onSuccessStageCompletion(status);
 		else
 			onError(stage, status);
@@ -43,7 +43,7 @@ class CommandGetStatus extends BaseCommand
 		// both handlers' flags unchanged instead of failing the whole reply.
 		try
 		{
-			if (Integer.parseInt(new String(mMPOSResponse.getResponse("PRINTER"))) == 0)
+			if (Integer.parseInt(new String(mMPOSResponse.getResponse("PRINTER"))) == IPProtocol.HAS_NO_PRINTER)
 			{
 				PaxUsbConnectionHandler.getInstance().mHasPrinter = false;
 				ListenMPOSConnection.getInstance().mHasPrinter = false;
@@ -81,7 +81,7 @@ class CommandGetStatus extends BaseCommand
 		try
 		{
 			// Short pause before the next request is sent to the terminal.
-			Thread.sleep(200);
+			Thread.sleep(Utils.DELAY_BETWEEN_MESSAGES);
 		} catch (InterruptedException e)
 		{
 			e.printStackTrace();
@@ -127,7 +127,7 @@ class CommandGetStatus extends BaseCommand
 	private void onSuccessStageCompletion(int status)
 	{
 		// Status 34 is the only completion status that marks an update as optional.
-		TerminalData.setUpdateOptional(status == 34);
+		TerminalData.setUpdateOptional(status == IPProtocol.STAGE_STATUS_UPDATE_OPTIONAL);
 
 		mSIDOriginal = mMPOSResponse.getResponse("SID_ORIGINAL");
 

@@ -22,7 +22,7 @@ class CommandPrintReceipt extends BaseCommand
 		int status = Integer.parseInt(new String(mMPOSResponse.getResponse("STATUS")));
 		int stage = Integer.parseInt(new String(mMPOSResponse.getResponse("STAGE")));
 
-		if (stage == 1 && status == 0)
+		if (stage == IPProtocol.METHOD_STAGE_INIT && status == IPProtocol.STAGE_STATUS_OK)
 		{
 			// A stage 1 success also clears the transaction-in-progress flag before notifying the
 			// listener.
@@ -30,7 +30,7 @@ class CommandPrintReceipt extends BaseCommand
 			if (mCompleteListener != null)
 				mCompleteListener.onComplete(mCommand);
 		}
-		else if (stage == 5 && status == 0)
+		else if (stage == IPProtocol.METHOD_STAGE_COMPLETE && status == IPProtocol.STAGE_STATUS_OK)
 		{
 			if (mCompleteListener != null)
 				mCompleteListener.onComplete(mCommand);

@@ -35,17 +35,17 @@ class CommandPurchase extends BaseFinancialCommand
 		int status = Integer.parseInt(new String(mMPOSResponse.getResponse("STATUS")));
 		int stage = Integer.parseInt(new String(mMPOSResponse.getResponse("STAGE")));
 
-		if (stage == 1 && status == 0)
+		if (stage == IPProtocol.METHOD_STAGE_INIT && status == IPProtocol.STAGE_STATUS_OK)
 		{
 			mHostIP = new String(mMPOSResponse.getResponse("IP"));
 			mHostPort = new String(mMPOSResponse.getResponse("PORT"));
 			mChain = mMPOSResponse.getResponse("CHAIN");
 		}
-		else if (stage == 1 && status == 20)
+		else if (stage == IPProtocol.METHOD_STAGE_INIT && status == IPProtocol.STAGE_STATUS_LAST_TRANSACTION_NOT_COMPLETED)
 			sendGetStatusCommand();
-		else if (stage == 4 && status == 0)
+		else if (stage == IPProtocol.METHOD_STAGE_HOST && status == IPProtocol.STAGE_STATUS_OK)
 			sendDataToHost("PURCHASE");
-		else if (stage == 5 && (status == 0 || status == 22))
+		else if (stage == IPProtocol.METHOD_STAGE_COMPLETE && (status == IPProtocol.STAGE_STATUS_OK || status == IPProtocol.STAGE_STATUS_NO_PAPER))
 			onSuccessStageCompletion();
 		else
 			onError(stage, status);
@@ -64,7 +64,7 @@ class CommandPurchase extends BaseFinancialCommand
 						mAmount,
 						mCurrency,
 						mTranRef,
-						useOnlineReceipt ? 3 : mReceiptConfig));
+						useOnlineReceipt ? IPProtocol.RECEIPT_DO_NOT_PRINT : mReceiptConfig));
 	}
 
 	/**
@@ -74,7 +74,7 @@ class CommandPurchase extends BaseFinancialCommand
 	{
 		try
 		{
-			Thread.sleep(200);
+			Thread.sleep(Utils.DELAY_BETWEEN_MESSAGES);
 		} catch (InterruptedException e)
 		{
 			e.printStackTrace();
@@ -103,7 +103,7 @@ class CommandPurchase extends BaseFinancialCommand
 	{
 		try
 		{
-			Thread.sleep(200);
+			Thread.sleep(Utils.DELAY_BETWEEN_MESSAGES);
 		} catch (InterruptedException e)
 		{
 			e.printStackTrace();

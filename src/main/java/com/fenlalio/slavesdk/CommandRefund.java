@@ -33,17 +33,17 @@ class CommandRefund extends BaseFinancialCommand
 		int status = Integer.parseInt(new String(mMPOSResponse.getResponse("STATUS")));
 		int stage = Integer.parseInt(new String(mMPOSResponse.getResponse("STAGE")));
 
-		if (stage == 1 && status == 0)
+		if (stage == IPProtocol.METHOD_STAGE_INIT && status == IPProtocol.STAGE_STATUS_OK)
 		{
 			mHostIP = new String(mMPOSResponse.getResponse("IP"));
 			mHostPort = new String(mMPOSResponse.getResponse("PORT"));
 			mChain = mMPOSResponse.getResponse("CHAIN");
 		}
-		else if (stage == 1 && status == 20)
+		else if (stage == IPProtocol.METHOD_STAGE_INIT && status == IPProtocol.STAGE_STATUS_LAST_TRANSACTION_NOT_COMPLETED)
 			sendGetStatusCommand();
-		else if (stage == 4 && status == 0)
+		else if (stage == IPProtocol.METHOD_STAGE_HOST && status == IPProtocol.STAGE_STATUS_OK)
 			sendDataToHost("REFUND");
-		else if (stage == 5 && (status == 0 || status == 22))
+		else if (stage == IPProtocol.METHOD_STAGE_COMPLETE && (status == IPProtocol.STAGE_STATUS_OK || status == IPProtocol.STAGE_STATUS_NO_PAPER))
 			onSuccessStageCompletion();
 		else
 			onError(stage, status);
@@ -60,14 +60,14 @@ class CommandRefund extends BaseFinancialCommand
 				mAmount,
 				mCurrency,
 				mTranRef,
-				useOnlineReceipt ? 3 : mReceiptConfig));
+				useOnlineReceipt ? IPProtocol.RECEIPT_DO_NOT_PRINT : mReceiptConfig));
 	}
 
 	private void sendGetStatusCommand()
 	{
 		try
 		{
-			Thread.sleep(200);
+			Thread.sleep(Utils.DELAY_BETWEEN_MESSAGES);
 		} catch (InterruptedException e)
 		{
 			e.printStackTrace();
@@ -96,7 +96,7 @@ class CommandRefund extends BaseFinancialCommand
 	{
 		try
 		{
-			Thread.sleep(200);
+			Thread.sleep(Utils.DELAY_BETWEEN_MESSAGES);
 		} catch (InterruptedException e)
 		{
 			e.printStackTrace();

@@ -21,7 +21,7 @@ class CommandReprintReceipt extends BaseCommand
 		int status = Integer.parseInt(new String(mMPOSResponse.getResponse("STATUS")));
 		int stage = Integer.parseInt(new String(mMPOSResponse.getResponse("STAGE")));
 
-		if (stage == 1 && status == 0)
+		if (stage == IPProtocol.METHOD_STAGE_INIT && status == IPProtocol.STAGE_STATUS_OK)
 		{
 			// Stage 1 success ends the in-progress transaction before the listener runs.
 			Utils.mTransactionInProgress = false;
@@ -29,7 +29,7 @@ class CommandReprintReceipt extends BaseCommand
 			if (mCompleteListener != null)
 				mCompleteListener.onComplete(mCommand);
 		}
-		else if (stage == 5 && status == 0)
+		else if (stage == IPProtocol.METHOD_STAGE_COMPLETE && status == IPProtocol.STAGE_STATUS_OK)
 		{
 			if (mCompleteListener != null)
 				mCompleteListener.onComplete(mCommand);

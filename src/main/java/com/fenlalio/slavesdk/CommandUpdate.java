@@ -24,34 +24,34 @@ class CommandUpdate extends BaseCommand
 		int status = Integer.parseInt(new String(mMPOSResponse.getResponse("STATUS")));
 		int stage = Integer.parseInt(new String(mMPOSResponse.getResponse("STAGE")));
 
-		if (stage == 1 && status == 0)
+		if (stage == IPProtocol.METHOD_STAGE_INIT && status == IPProtocol.STAGE_STATUS_OK)
 		{
 			mHostIP = new String(mMPOSResponse.getResponse("IP"));
 			mHostPort = new String(mMPOSResponse.getResponse("PORT"));
 			mChain = mMPOSResponse.getResponse("CHAIN");
 		}
 
-		else if (stage == 1
-				&& status == 20)
+		else if (stage == IPProtocol.METHOD_STAGE_INIT
+				&& status == IPProtocol.STAGE_STATUS_LAST_TRANSACTION_NOT_COMPLETED)
 			sendGetStatusCommand();
 
-		else if (stage == 4
-				&& status == 0)
+		else if (stage == IPProtocol.METHOD_STAGE_HOST
+				&& status == IPProtocol.STAGE_STATUS_OK)
 			getDataAndSendToHost();
 
-		else if (status == 32)
+		else if (status == IPProtocol.STAGE_STATUS_UPDATE_WAIT_HOST)
 		{
 			mWaitHost = true;
 			getDataAndSendToHost();
 		}
-		else if (status == 31)
+		else if (status == IPProtocol.STAGE_STATUS_UPDATE_DO_NOT_WAIT_HOST)
 		{
 			mWaitHost = false;
 			getDataAndSendToHost();
 		}
 
-		else if (stage == 5
-				&& status == 0)
+		else if (stage == IPProtocol.METHOD_STAGE_COMPLETE
+				&& status == IPProtocol.STAGE_STATUS_OK)
 		{
 			IPAYHostCommunication.closeSocket(mHostSocket);
 			mHostSocket = null;
@@ -83,7 +83,7 @@ class CommandUpdate extends BaseCommand
 		int status = Integer.parseInt(new String(mMPOSResponse
 				.getResponse("STATUS")));
 		// Only stage 4 with a non-empty DATA field causes a host round trip.
-		if (stage == 4 && data.length > 0)
+		if (stage == IPProtocol.METHOD_STAGE_HOST && data.length > 0)
 		{
 			ArrayList<byte[]> chain = ByteArray.split(
 					";".getBytes(), mChain);
@@ -116,10 +116,10 @@ class CommandUpdate extends BaseCommand
 				onHostError(stage);
 			}
 		}
-		else if (stage == 5
-				|| (stage == 4
-				&& status != 32
-				&& status != 31))
+		else if (stage == IPProtocol.METHOD_STAGE_COMPLETE
+				|| (stage == IPProtocol.METHOD_STAGE_HOST
+				&& status != IPProtocol.STAGE_STATUS_UPDATE_WAIT_HOST
+				&& status != IPProtocol.STAGE_STATUS_UPDATE_DO_NOT_WAIT_HOST))
 		{
 			mWaitHost = false;
 
@@ -133,7 +133,7 @@ class CommandUpdate extends BaseCommand
 	{
 		try
 		{
-			Thread.sleep(200);
+			Thread.sleep(Utils.DELAY_BETWEEN_MESSAGES);
 		}
 		catch (InterruptedException e)
 		{

@@ -76,14 +76,14 @@ class GetCertificatesFromPOS
 			byte[] data = mposRequest.toBytes();
 			// Frame = 2-byte big-endian length, counting those 2 bytes, then the payload; a
 			// 10-byte payload gives 0x00 0x0C.
-			int dataLength = data.length + 2;
+			int dataLength = data.length + IPProtocol.PACKET_HEADER_SIZE;
 			byte[] package_arr = new byte[dataLength];
 
 			package_arr[0] = (byte) (dataLength >> 8);
 			package_arr[1] = (byte) dataLength;
 
 			//copy data
-			System.arraycopy(data, 0, package_arr, 2, data.length);
+			System.arraycopy(data, 0, package_arr, IPProtocol.PACKET_HEADER_SIZE, data.length);
 
 			Logger.printRequest(package_arr, package_arr.length);
 
@@ -106,7 +106,7 @@ class GetCertificatesFromPOS
 		int status = Integer.parseInt(new String(response.getResponse("STATUS")));
 
 		// Any reply other than stage 5 status 0 stops the sequence without notifying the listener.
-		if (stage == 5 && status == 0)
+		if (stage == IPProtocol.METHOD_STAGE_COMPLETE && status == IPProtocol.STAGE_STATUS_OK)
 		{
 			byte[] cert = response.getResponse("CERT");
 
@@ -129,7 +129,7 @@ class GetCertificatesFromPOS
 	{
 		try
 		{
-			Thread.sleep(200L);
+			Thread.sleep(Utils.DELAY_BETWEEN_MESSAGES);
 		} catch (InterruptedException e)
 		{
 			e.printStackTrace();

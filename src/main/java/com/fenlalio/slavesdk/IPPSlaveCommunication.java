@@ -103,7 +103,7 @@ class IPPSlaveCommunication {
     private void delay() {
         try {
             // Blocks the calling thread for 200 ms.
-            Thread.sleep(200);
+            Thread.sleep(Utils.DELAY_BETWEEN_MESSAGES);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

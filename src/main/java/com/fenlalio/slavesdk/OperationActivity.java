@@ -142,7 +142,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
        if(POSHandler.getInstance().hasPrinter() && (POSHandler.mDefaultReceiptConfig == -1 || POSHandler.mDefaultReceiptConfig == 4)){
             showReceiptDialogIfPrinter();
             return;
-        }else if(!POSHandler.getInstance().hasPrinter() && POSHandler.mDefaultReceiptConfig != 4 && POSHandler.mDefaultReceiptConfig != 3){
+        }else if(!POSHandler.getInstance().hasPrinter() && POSHandler.mDefaultReceiptConfig != 4 && POSHandler.mDefaultReceiptConfig != IPProtocol.RECEIPT_DO_NOT_PRINT){
             askForEReceipt();
             return;
         }
@@ -192,14 +192,14 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
 
                 if(((RadioButton) alertBody.findViewById(R.id.receipt_print_automatically_radio)).isChecked()) {
                     // Radio choices map to receipt modes 0 to 3; with none checked, 3 is used.
-                    printReceipt = 0;
+                    printReceipt = IPProtocol.RECEIPT_PRINT_AUTOMATICALLY;
                 }else if(((RadioButton) alertBody.findViewById(R.id.receipt_after_confirmation_radio)).isChecked()) {
-                    printReceipt = 1;
+                    printReceipt = IPProtocol.RECEIPT_PRINT_AFTER_CONFIRMATION;
                 }else if(((RadioButton) alertBody.findViewById(R.id.receipt_only_merchant_copy_radio)).isChecked()) {
-                    printReceipt = 2;
+                    printReceipt = IPProtocol.RECEIPT_PRINT_ONLY_MERCHANT_COPY;
                 }
                 else{
-                    printReceipt = 3;
+                    printReceipt = IPProtocol.RECEIPT_DO_NOT_PRINT;
                 }
 
                 setCompleteListener();
@@ -247,7 +247,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
                     e_receipt = 4;
                 }
                 else{
-                    e_receipt = 3;
+                    e_receipt = IPProtocol.RECEIPT_DO_NOT_PRINT;
                 }
 
                 setCompleteListener();

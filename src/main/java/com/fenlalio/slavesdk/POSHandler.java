@@ -308,7 +308,7 @@ public class POSHandler
 			return;
 		int stage = Integer.parseInt(new String(response.getResponse(IPProtocol.TAG_STAGE)));
 		int status = Integer.parseInt(new String(response.getResponse(IPProtocol.TAG_STATUS)));
-		if (stage != IPProtocol.METHOD_STAGE_COMPLETE || (status != 0 && status != 34))
+		if (stage != IPProtocol.METHOD_STAGE_COMPLETE || (status != IPProtocol.STAGE_STATUS_OK && status != IPProtocol.STAGE_STATUS_UPDATE_OPTIONAL))
 			return;
 		mConnectingDevice = null;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
