@@ -66,7 +66,7 @@ class CertificateHelper
 	 * cert is the CERT value as received, its first 2 bytes being its length; only the certificate
 	 * after them is kept.
 	 */
-	static void saveCertificates(boolean isPrimary, byte[] cert, int index)
+	static void saveCertificate(boolean isPrimary, byte[] cert, int index)
 	{
 		byte[] certificate = cert.length > 2 ? Arrays.copyOfRange(cert, 2, cert.length) : new byte[0];
 		preferences().edit().putString(certificateKey(isPrimary, index), Base64.encodeToString(certificate, Base64.NO_WRAP)).apply();

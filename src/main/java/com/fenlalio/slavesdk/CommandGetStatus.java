@@ -142,7 +142,7 @@ class CommandGetStatus extends BaseCommand
 		}
 	}
 
-	public byte[] getmSIDOriginal()
+	public byte[] getSIDOriginal()
 	{
 		return mSIDOriginal;
 	}

@@ -15,13 +15,13 @@ class CommandRefund extends BaseFinancialCommand
 	private String mAmount;
 	private String mTranRef;
 
-	public CommandRefund(String mAmount, String mCurrency, String mTranRef, int mReceiptConfig)
+	public CommandRefund(String amount, String currency, String tranRef, int receiptConfig)
 	{
 		mCommand = 2;
-		this.mAmount = mAmount;
-		this.mCurrency = mCurrency;
-		this.mTranRef = mTranRef;
-		this.mReceiptConfig = mReceiptConfig;
+		this.mAmount = amount;
+		this.mCurrency = currency;
+		this.mTranRef = tranRef;
+		this.mReceiptConfig = receiptConfig;
 		// Receipt type 4 becomes 3 on the wire and turns on the online receipt.
 		useOnlineReceipt = this.mReceiptConfig == 4;
 	}

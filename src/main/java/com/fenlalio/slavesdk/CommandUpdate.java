@@ -141,7 +141,6 @@ class CommandUpdate extends BaseCommand
 		}
 
 		// Unlike purchase, the update is not sent again after this query.
-		CommandGetStatus command = new CommandGetStatus();
-		command.sendCommand();
+		new CommandGetStatus().sendCommand();
 	}
 }

@@ -77,20 +77,20 @@ class GetCertificatesFromPOS
 			// Frame = 2-byte big-endian length, counting those 2 bytes, then the payload; a
 			// 10-byte payload gives 0x00 0x0C.
 			int dataLength = data.length + IPProtocol.PACKET_HEADER_SIZE;
-			byte[] package_arr = new byte[dataLength];
+			byte[] frame = new byte[dataLength];
 
-			package_arr[0] = (byte) (dataLength >> 8);
-			package_arr[1] = (byte) dataLength;
+			frame[0] = (byte) (dataLength >> 8);
+			frame[1] = (byte) dataLength;
 
 			//copy data
-			System.arraycopy(data, 0, package_arr, IPProtocol.PACKET_HEADER_SIZE, data.length);
+			System.arraycopy(data, 0, frame, IPProtocol.PACKET_HEADER_SIZE, data.length);
 
-			Logger.printRequest(package_arr, package_arr.length);
+			Logger.printRequest(frame, frame.length);
 
 			if (POSHandler.getConnectionType().equals(ConnectionType.BLUETOOTH))
-				ListenMPOSConnection.getInstance().mOutStream.write(package_arr);
+				ListenMPOSConnection.getInstance().mOutStream.write(frame);
 			else
-				PaxUsbConnectionHandler.getInstance().send(package_arr);
+				PaxUsbConnectionHandler.getInstance().send(frame);
 
 		} catch (Exception e)
 		{
@@ -110,7 +110,7 @@ class GetCertificatesFromPOS
 		{
 			byte[] cert = response.getResponse("CERT");
 
-			CertificateHelper.saveCertificates(mIsPrimary, cert, (mCertIndex - 1));
+			CertificateHelper.saveCertificate(mIsPrimary, cert, (mCertIndex - 1));
 
 			getCertificates();
 		}

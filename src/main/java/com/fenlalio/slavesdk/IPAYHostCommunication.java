@@ -260,13 +260,13 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
     public int read(InputStream inputStream, byte[] buffer, int readBufferOffset, int readLength) {
         int bytesRead = 0;
 
-        long timeOutTime = SystemClock.uptimeMillis();
+        long startTime = SystemClock.uptimeMillis();
 
         try {
 
             // Deadline is mTimeout seconds from entry, e.g. 30 * 1000 = 30000 ms, checked between
             // reads; each blocking read is bounded by the socket timeout set in getConnection.
-            while (SystemClock.uptimeMillis() <= timeOutTime + mTimeout * 1000) {
+            while (SystemClock.uptimeMillis() <= startTime + mTimeout * 1000) {
                 int bytesReaded = inputStream.read(buffer, readBufferOffset + bytesRead, readLength - bytesRead);
                 // A -1 from end of stream is added before the break, so the total can come out one
                 // short.
@@ -293,14 +293,14 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
 
 
     public int write(Socket socket, byte[] writeBuffer, int writeBufferOffset, int writeLength) {
-        long timeOutTime = SystemClock.uptimeMillis();
+        long startTime = SystemClock.uptimeMillis();
 
         try {
             OutputStream outputStream = socket.getOutputStream();
 
             // Checked once right after fetching the stream, so it does not limit how long the
             // blocking write takes.
-            if (SystemClock.uptimeMillis() > timeOutTime + mTimeout * 1000) {
+            if (SystemClock.uptimeMillis() > startTime + mTimeout * 1000) {
                 return 0;
             }
 
@@ -343,12 +343,12 @@ class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
      * Must be called before execute(); it decides whether the socket is closed and whether the
      * reply is awaited.
      */
-    public void setIsUpdate(boolean mIsUpdate) {
-        this.mIsUpdate = mIsUpdate;
+    public void setIsUpdate(boolean isUpdate) {
+        this.mIsUpdate = isUpdate;
     }
 
-    public void setWaitHost(boolean mWaitHost) {
-        this.mWaitHost = mWaitHost;
+    public void setWaitHost(boolean waitHost) {
+        this.mWaitHost = waitHost;
     }
 
     public void setSocket(Socket socket) {

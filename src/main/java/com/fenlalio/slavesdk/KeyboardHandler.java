@@ -94,7 +94,7 @@ class KeyboardHandler implements View.OnClickListener
 		return mCharCounter;
 	}
 
-	void setChatCounter(int charCounter)
+	void setCharCounter(int charCounter)
 	{
 		mCharCounter = charCounter;
 	}

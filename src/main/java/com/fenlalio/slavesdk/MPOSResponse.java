@@ -36,7 +36,7 @@ class MPOSResponse {
         boolean isKey = true;
         boolean isChain = false;
         boolean isData = false;
-        byte previous = (byte)0;
+        byte previous = 0;
         // Starts at 2 so the two length bytes of a binary value are read before the real total is
         // known.
         int dataLength = 2;
@@ -76,7 +76,7 @@ class MPOSResponse {
                 if(keyList.size() > 0) {
                     byte[] byteKey = ByteArray.toByteArray(keyList);
                     byte[] byteValue = ByteArray.toByteArray(valueList);
-                    response.setmResponse(new String(byteKey), byteValue);
+                    response.setResponse(new String(byteKey), byteValue);
                 }
                 keyList.clear();
                 valueList.clear();
@@ -106,7 +106,7 @@ class MPOSResponse {
                         if (keyList.size() > 0) {
                             byte[] byteKey = ByteArray.toByteArray(keyList);
                             byte[] byteValue = ByteArray.toByteArray(valueList);
-                            response.setmResponse(new String(byteKey), byteValue);
+                            response.setResponse(new String(byteKey), byteValue);
                         }
                         keyList.clear();
                         valueList.clear();
@@ -127,12 +127,12 @@ class MPOSResponse {
         StringBuilder sb = new StringBuilder();
         sb.append("MPOSResponse\r\n");
         sb.append("{\r\n");
-        for (Map.Entry<String, byte[]> map:  mResponse.entrySet()){
-            sb.append("\tKey = ").append(map.getKey());
+        for (Map.Entry<String, byte[]> entry:  mResponse.entrySet()){
+            sb.append("\tKey = ").append(entry.getKey());
 
             // DATA is binary, so its bytes are not printed as text.
-            if(!"DATA".equals(map.getKey())){
-                sb.append(", Value = ").append(new String(map.getValue()));
+            if(!"DATA".equals(entry.getKey())){
+                sb.append(", Value = ").append(new String(entry.getValue()));
             }else{
                 sb.append(", Value = Crypt Data");
             }
@@ -153,7 +153,7 @@ class MPOSResponse {
         return new byte[0];
     }
 
-    public void setmResponse(String key, byte[] value) {
+    public void setResponse(String key, byte[] value) {
         mResponse.put(key, value);
     }
 

@@ -74,7 +74,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
         // runs before this callback.
         mKeyboardHandler.setAmount(savedInstanceState.getString(String.valueOf(amountTextView.getId())));
         mKeyboardHandler.setAddedChars(savedInstanceState.getString("addedChars"));
-        mKeyboardHandler.setChatCounter(savedInstanceState.getInt("charCounter"));
+        mKeyboardHandler.setCharCounter(savedInstanceState.getInt("charCounter"));
         mStatusText.setText(savedInstanceState.getString(String.valueOf(mStatusText.getId())));
         // The listeners are set again so updates from a transaction still running reach this new
         // activity instance.
@@ -239,15 +239,15 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
 
-                int e_receipt;
+                int printReceipt;
 
                 if(((RadioButton) alertBody.findViewById(R.id.receipt_e_receipt)).isChecked()) {
                     // 4 is the e-receipt mode; otherwise 3 is used, the same value as the last
                     // choice in the printer dialog.
-                    e_receipt = 4;
+                    printReceipt = 4;
                 }
                 else{
-                    e_receipt = IPProtocol.RECEIPT_DO_NOT_PRINT;
+                    printReceipt = IPProtocol.RECEIPT_DO_NOT_PRINT;
                 }
 
                 setCompleteListener();
@@ -257,9 +257,9 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 if(mCommand == 1){
-                    POSHandler.getInstance().purchase(mKeyboardHandler.getAmount(), mTransactionRef == null ? "" : mTransactionRef, e_receipt);
+                    POSHandler.getInstance().purchase(mKeyboardHandler.getAmount(), mTransactionRef == null ? "" : mTransactionRef, printReceipt);
                 }else if(mCommand == 2){
-                    POSHandler.getInstance().refund(mKeyboardHandler.getAmount(), mTransactionRef == null ? "" : mTransactionRef, e_receipt);
+                    POSHandler.getInstance().refund(mKeyboardHandler.getAmount(), mTransactionRef == null ? "" : mTransactionRef, printReceipt);
                 }
 
                 dialog.cancel();

@@ -193,7 +193,7 @@ public class POSHandler
 					public void onComplete(int command)
 					{
 						// A pending transaction was completed first: ask again, now the terminal is ready.
-						if (!Utils.mTerminalReady && getStatus.getmSIDOriginal().length > 0)
+						if (!Utils.mTerminalReady && getStatus.getSIDOriginal().length > 0)
 							new CommandGetStatus().sendCommand();
 					}
 

@@ -27,7 +27,7 @@ class Utils {
 
     static final public String PREFERENCES_LAST_CONNECTED_DEVICE_ADDRESS = "last_connected_device_address";
     static final public String PREFERENCES_LAST_CONNECTED_DEVICE_NAME = "last_connected_device_name";
-    static final public String REFERENCES_TRAN_CREDENTIAL = "last_tran_credential";
+    static final public String PREFERENCES_TRAN_CREDENTIAL = "last_tran_credential";
 
     /**
      * Delay in milliseconds between consecutive messages.
@@ -149,8 +149,8 @@ class Utils {
     }
 
     // Returns false if any UTF-8 byte is a control character or belongs to a non-ASCII character
-    public static boolean isBasicLatin(String getUTF8String) {
-        byte[] bytes = getUTF8String.getBytes(Charset.forName("UTF-8"));
+    public static boolean isBasicLatin(String text) {
+        byte[] bytes = text.getBytes(Charset.forName("UTF-8"));
         for (byte item : bytes) {
             // Bytes are signed, so every byte of a multi-byte UTF-8 character is negative and
             // fails this check along with controls below 32. Example: "é" encodes to two negative
@@ -177,8 +177,7 @@ class Utils {
         if (target.length() > 50) {
             return false;
         } else {
-            boolean checkEmail = Pattern.matches("[_a-z0-9A-Z-]+(\\.[_a-z0-9A-Z-]+)*@[_a-z0-9A-Z-]+(\\.[_a-z0-9A-Z-]+)*(\\.[a-zA-Z]+)", target);
-            return checkEmail;
+            return Pattern.matches("[_a-z0-9A-Z-]+(\\.[_a-z0-9A-Z-]+)*@[_a-z0-9A-Z-]+(\\.[_a-z0-9A-Z-]+)*(\\.[a-zA-Z]+)", target);
         }
     }
 
