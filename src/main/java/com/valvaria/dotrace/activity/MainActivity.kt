@@ -67,7 +67,7 @@ class MainActivity : BaseActivity() {
     internal lateinit var alertHelper: AlertHelper
 
     @Inject
-    internal lateinit var sessioRepo: SessionRepo
+    internal lateinit var sessionRepo: SessionRepo
 
     @Inject
     internal lateinit var utils: Utils
@@ -114,7 +114,7 @@ class MainActivity : BaseActivity() {
         // transactions. The subscription is held in disposable so it can be disposed with the
         // activity's other subscriptions.
         disposable.add(
-                sessioRepo.isSessionStarted()
+                sessionRepo.isSessionStarted()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -154,11 +154,10 @@ class MainActivity : BaseActivity() {
         super.onResume()
         // hasPermissions needs every entry granted; if even one is missing, the whole array is
         // requested again.
-        val hasPermission = hasPermissions(applicationContext, *PERMISSIONS)
-        if (hasPermission) {
+        if (hasPermissions(applicationContext, *PERMISSIONS)) {
             startLocationService()
         } else {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL)
         }
         // Called whatever the permission outcome, so an expired session is still caught when
         // location is refused.
@@ -280,8 +279,8 @@ class MainActivity : BaseActivity() {
      * runs. With no usable session, the session timeout message is shown instead.
      */
     fun startLocationService() {
-        val s = sessioRepo.getSessionFlat()
-        if (s != null && s.deliverer.length > 0) {
+        val session = sessionRepo.getSessionFlat()
+        if (session != null && session.deliverer.length > 0) {
             if (checkLocation()) {
                 if (!Common.isServiceRunning(this, LocationServiceNew::class.java)) {
                     ContextCompat.startForegroundService(this, Intent(this, LocationServiceNew::class.java))
@@ -321,8 +320,7 @@ class MainActivity : BaseActivity() {
                 .setMessage("Your Locations Settings is set to 'Off'.\nPlease Enable Location to " +
                         "use this app")
                 .setPositiveButton("Location Settings") { _, _ ->
-                    val myIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                    startActivity(myIntent)
+                    startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 }
                 .setNegativeButton("Cancel") { _, _ -> }
         dialog.show()
@@ -354,16 +352,16 @@ class MainActivity : BaseActivity() {
     private fun sessionTimeout() {
         // The stored value is compared with System.currentTimeMillis, so it is read as epoch
         // milliseconds; 0 means no expiry has been saved yet, and one for tomorrow is stored.
-        val sessionTimeOut = sessioRepo.getSessionTimeOut()
+        val sessionTimeOut = sessionRepo.getSessionTimeOut()
         if (sessionTimeOut == 0L) {
-            sessioRepo.setSessionTime(utils.getTomorrowDate())
+            sessionRepo.setSessionTime(utils.getTomorrowDate())
         } else {
             // For example, a stored time one hour before now takes this branch: the session is
             // ended, a fresh expiry for tomorrow is saved, and LoginActivity opens.
             if (sessionTimeOut < System.currentTimeMillis()) {
                 alertHelper.showMessage("Session Expired. Please login again.")
-                sessioRepo.sessionTimeOut()
-                sessioRepo.setSessionTime(utils.getTomorrowDate())
+                sessionRepo.sessionTimeOut()
+                sessionRepo.setSessionTime(utils.getTomorrowDate())
                 startActivity(Intent(this, LoginActivity::class.java))
                 // Closing this activity means pressing back on the login screen does not return to
                 // the tabs.

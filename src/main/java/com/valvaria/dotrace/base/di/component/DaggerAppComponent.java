@@ -22,7 +22,7 @@ import com.valvaria.dotrace.base.di.module.ActivityBuilderModule_ProvideLoginAct
 import com.valvaria.dotrace.base.di.module.ActivityBuilderModule_ProvideMainActivity;
 import com.valvaria.dotrace.base.di.module.ActivityBuilderModule_ProvideOrderActivity;
 import com.valvaria.dotrace.base.di.module.ActivityBuilderModule_ProvideSplashActivity;
-import com.valvaria.dotrace.base.di.module.ApiModule_ProvideExampleServiceFactory;
+import com.valvaria.dotrace.base.di.module.ApiModule_ProvideApiServiceFactory;
 import com.valvaria.dotrace.base.di.module.ApiModule_ProvideOkHttpClientFactory;
 import com.valvaria.dotrace.base.di.module.ApiModule_ProvideRetrofitBuilderFactory;
 import com.valvaria.dotrace.base.di.module.AppModule;
@@ -32,7 +32,7 @@ import com.valvaria.dotrace.base.di.module.FragmentBuilderModule_ProvideChatFrag
 import com.valvaria.dotrace.base.di.module.FragmentBuilderModule_ProvideLoginFragment$app_release;
 import com.valvaria.dotrace.base.di.module.FragmentBuilderModule_ProvideOrderFragment$app_release;
 import com.valvaria.dotrace.base.di.module.FragmentBuilderModule_ProvideOrderScanFragment$app_release;
-import com.valvaria.dotrace.base.di.module.ServiceBuilderModule_ProvicdeLocationService;
+import com.valvaria.dotrace.base.di.module.ServiceBuilderModule_ProvideLocationService;
 import com.valvaria.dotrace.fragment.ChatFragment;
 import com.valvaria.dotrace.fragment.ChatFragment_MembersInjector;
 import com.valvaria.dotrace.fragment.LoginFragment;
@@ -110,7 +110,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<FragmentBuilderModule_ProvideOrderScanFragment$app_release.OrderScanFragmentSubcomponent.Builder>
       orderScanFragmentSubcomponentBuilderProvider;
 
-  private Provider<ServiceBuilderModule_ProvicdeLocationService.LocationServiceNewSubcomponent.Builder>
+  private Provider<ServiceBuilderModule_ProvideLocationService.LocationServiceNewSubcomponent.Builder>
       locationServiceNewSubcomponentBuilderProvider;
 
   private Provider<SharedPreferences> provideSharedPreferenceProvider;
@@ -121,7 +121,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<Retrofit.Builder> provideRetrofitBuilderProvider;
 
-  private Provider<ApiService> provideExampleServiceProvider;
+  private Provider<ApiService> provideApiServiceProvider;
 
   private DaggerAppComponent(Builder builder) {
     initialize(builder);
@@ -255,9 +255,9 @@ public final class DaggerAppComponent implements AppComponent {
           }
         };
     this.locationServiceNewSubcomponentBuilderProvider =
-        new Provider<ServiceBuilderModule_ProvicdeLocationService.LocationServiceNewSubcomponent.Builder>() {
+        new Provider<ServiceBuilderModule_ProvideLocationService.LocationServiceNewSubcomponent.Builder>() {
           @Override
-          public ServiceBuilderModule_ProvicdeLocationService.LocationServiceNewSubcomponent.Builder get() {
+          public ServiceBuilderModule_ProvideLocationService.LocationServiceNewSubcomponent.Builder get() {
             return new LocationServiceNewSubcomponentBuilder();
           }
         };
@@ -282,9 +282,9 @@ public final class DaggerAppComponent implements AppComponent {
             ApiModule_ProvideRetrofitBuilderFactory.create(provideOkHttpClientProvider));
     // This provider is read by every ApiRepo in the subcomponents, so all of them share the one
     // cached ApiService instance.
-    this.provideExampleServiceProvider =
+    this.provideApiServiceProvider =
         DoubleCheck.provider(
-            ApiModule_ProvideExampleServiceFactory.create(provideRetrofitBuilderProvider));
+            ApiModule_ProvideApiServiceFactory.create(provideRetrofitBuilderProvider));
   }
 
   @Override
@@ -417,7 +417,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.provideContextProvider, this.resourceProvider);
       this.apiRepoProvider =
           ApiRepo_Factory.create(
-              DaggerAppComponent.this.provideExampleServiceProvider,
+              DaggerAppComponent.this.provideApiServiceProvider,
               this.sessionRepoProvider,
               this.alertHelperProvider);
       this.orderViewModelProvider = OrderViewModel_Factory.create(this.apiRepoProvider);
@@ -517,7 +517,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private MainActivity injectMainActivity(MainActivity instance) {
-      MainActivity_MembersInjector.injectSessioRepo(instance, getSessionRepo());
+      MainActivity_MembersInjector.injectSessionRepo(instance, getSessionRepo());
       MainActivity_MembersInjector.injectAlertHelper(instance, getAlertHelper());
       MainActivity_MembersInjector.injectUtils(instance, new Utils());
       return instance;
@@ -581,7 +581,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.provideContextProvider, this.resourceProvider);
       this.apiRepoProvider =
           ApiRepo_Factory.create(
-              DaggerAppComponent.this.provideExampleServiceProvider,
+              DaggerAppComponent.this.provideApiServiceProvider,
               this.sessionRepoProvider,
               this.alertHelperProvider);
       this.orderCompleteViewModelProvider =
@@ -679,7 +679,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.provideContextProvider, this.resourceProvider);
       this.apiRepoProvider =
           ApiRepo_Factory.create(
-              DaggerAppComponent.this.provideExampleServiceProvider,
+              DaggerAppComponent.this.provideApiServiceProvider,
               this.sessionRepoProvider,
               this.alertHelperProvider);
       this.orderViewModelProvider = OrderViewModel_Factory.create(this.apiRepoProvider);
@@ -770,7 +770,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.provideContextProvider, this.resourceProvider);
       this.apiRepoProvider =
           ApiRepo_Factory.create(
-              DaggerAppComponent.this.provideExampleServiceProvider,
+              DaggerAppComponent.this.provideApiServiceProvider,
               this.sessionRepoProvider,
               this.alertHelperProvider);
       this.orderViewModelProvider = OrderViewModel_Factory.create(this.apiRepoProvider);
@@ -864,7 +864,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.provideContextProvider, this.resourceProvider);
       this.apiRepoProvider =
           ApiRepo_Factory.create(
-              DaggerAppComponent.this.provideExampleServiceProvider,
+              DaggerAppComponent.this.provideApiServiceProvider,
               this.sessionRepoProvider,
               this.alertHelperProvider);
       this.orderViewModelProvider = OrderViewModel_Factory.create(this.apiRepoProvider);
@@ -951,7 +951,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.provideContextProvider, this.resourceProvider);
       this.apiRepoProvider =
           ApiRepo_Factory.create(
-              DaggerAppComponent.this.provideExampleServiceProvider,
+              DaggerAppComponent.this.provideApiServiceProvider,
               this.sessionRepoProvider,
               this.alertHelperProvider);
       this.orderViewModelProvider = OrderViewModel_Factory.create(this.apiRepoProvider);
@@ -982,12 +982,12 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class LocationServiceNewSubcomponentBuilder
-      extends ServiceBuilderModule_ProvicdeLocationService.LocationServiceNewSubcomponent
+      extends ServiceBuilderModule_ProvideLocationService.LocationServiceNewSubcomponent
           .Builder {
     private LocationServiceNew seedInstance;
 
     @Override
-    public ServiceBuilderModule_ProvicdeLocationService.LocationServiceNewSubcomponent build() {
+    public ServiceBuilderModule_ProvideLocationService.LocationServiceNewSubcomponent build() {
       if (seedInstance == null) {
         throw new IllegalStateException(
             LocationServiceNew.class.getCanonicalName() + " must be set");
@@ -1006,7 +1006,7 @@ public final class DaggerAppComponent implements AppComponent {
    * AlertHelper, separate from the ones injected into the service fields below.
    */
   private final class LocationServiceNewSubcomponentImpl
-      implements ServiceBuilderModule_ProvicdeLocationService.LocationServiceNewSubcomponent {
+      implements ServiceBuilderModule_ProvideLocationService.LocationServiceNewSubcomponent {
     private LocationServiceNewSubcomponentImpl(LocationServiceNewSubcomponentBuilder builder) {}
 
     private PreferenceHelper getPreferenceHelper() {
@@ -1032,7 +1032,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private ApiRepo getApiRepo() {
       return new ApiRepo(
-          DaggerAppComponent.this.provideExampleServiceProvider.get(),
+          DaggerAppComponent.this.provideApiServiceProvider.get(),
           getSessionRepo(),
           getAlertHelper());
     }

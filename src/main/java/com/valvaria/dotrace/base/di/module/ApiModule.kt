@@ -80,7 +80,7 @@ object ApiModule {
     @Provides
     @Singleton
     @JvmStatic
-    fun provideExampleService(retrofit: Retrofit.Builder): ApiService {
+    fun provideApiService(retrofit: Retrofit.Builder): ApiService {
         return retrofit
             .build()
             .create(ApiService::class.java)

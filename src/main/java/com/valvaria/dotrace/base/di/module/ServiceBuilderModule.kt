@@ -11,5 +11,5 @@ abstract class ServiceBuilderModule {
      * Lets LocationServiceNew be member-injected through the app component.
      */
     @ContributesAndroidInjector
-    abstract fun provicdeLocationService(): LocationServiceNew
+    abstract fun provideLocationService(): LocationServiceNew
 }

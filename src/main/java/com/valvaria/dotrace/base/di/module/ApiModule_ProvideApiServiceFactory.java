@@ -13,34 +13,34 @@ import retrofit2.Retrofit;
  * A {@link Factory} used to create implementations of {@link ApiService}s.
  * @see ApiModule
  */
-public final class ApiModule_ProvideExampleServiceFactory implements Factory<ApiService> {
+public final class ApiModule_ProvideApiServiceFactory implements Factory<ApiService> {
   /**
    * The service is built from a Retrofit.Builder, not from a finished Retrofit. The module method
    * is responsible for calling build.
    */
   private final Provider<Retrofit.Builder> retrofitProvider;
 
-  public ApiModule_ProvideExampleServiceFactory(Provider<Retrofit.Builder> retrofitProvider) {
+  public ApiModule_ProvideApiServiceFactory(Provider<Retrofit.Builder> retrofitProvider) {
     this.retrofitProvider = retrofitProvider;
   }
 
   @Override
   public ApiService get() {
-    // A null return from ApiModule.provideExampleService fails here with a NullPointerException
+    // A null return from ApiModule.provideApiService fails here with a NullPointerException
     // instead of being handed out. A new service is built on every get().
     return Preconditions.checkNotNull(
-        ApiModule.provideExampleService(retrofitProvider.get()),
+        ApiModule.provideApiService(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ApiModule_ProvideExampleServiceFactory create(Provider<Retrofit.Builder> retrofitProvider) {
-    return new ApiModule_ProvideExampleServiceFactory(retrofitProvider);
+  public static ApiModule_ProvideApiServiceFactory create(Provider<Retrofit.Builder> retrofitProvider) {
+    return new ApiModule_ProvideApiServiceFactory(retrofitProvider);
   }
 
-  /** Proxies {@link ApiModule#provideExampleService(Retrofit.Builder)}. */
-  public static ApiService proxyProvideExampleService(Retrofit.Builder retrofitBuilder) {
+  /** Proxies {@link ApiModule#provideApiService(Retrofit.Builder)}. */
+  public static ApiService proxyProvideApiService(Retrofit.Builder retrofitBuilder) {
     return Preconditions.checkNotNull(
-        ApiModule.provideExampleService(retrofitBuilder),
+        ApiModule.provideApiService(retrofitBuilder),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -13,9 +13,9 @@ import dagger.multibindings.IntoMap;
 /**
  * Registers the subcomponent that builds an injector for LocationServiceNew.
  */
-@dagger.Module(subcomponents = ServiceBuilderModule_ProvicdeLocationService.LocationServiceNewSubcomponent.class)
-public abstract class ServiceBuilderModule_ProvicdeLocationService {
-    private ServiceBuilderModule_ProvicdeLocationService() {}
+@dagger.Module(subcomponents = ServiceBuilderModule_ProvideLocationService.LocationServiceNewSubcomponent.class)
+public abstract class ServiceBuilderModule_ProvideLocationService {
+    private ServiceBuilderModule_ProvideLocationService() {}
 
     /**
      * Puts the builder into the service injector map keyed by LocationServiceNew, so the service
@@ -25,7 +25,7 @@ public abstract class ServiceBuilderModule_ProvicdeLocationService {
     @IntoMap
     @ServiceKey(LocationServiceNew.class)
     abstract AndroidInjector.Factory<? extends Service>
-    bindAndroidInjectorFactory(ServiceBuilderModule_ProvicdeLocationService.LocationServiceNewSubcomponent.Builder builder);
+    bindAndroidInjectorFactory(ServiceBuilderModule_ProvideLocationService.LocationServiceNewSubcomponent.Builder builder);
 
     @Subcomponent
     public interface LocationServiceNewSubcomponent extends AndroidInjector<LocationServiceNew> {
