@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity() {
 
         var webSite = ""
         var mobile = ""
-        var addres = ""
+        var address = ""
 
         // When a session exists, its values are captured in the locals below, so a later save
         // without opening registration sends them unchanged.
@@ -98,7 +98,7 @@ class LoginActivity : BaseActivity() {
         } else {
             webSite = session!!.webUrl
             mobile = session!!.telephone
-            addres = session!!.destination
+            address = session!!.destination
         }
 
         btnSave.setOnClickListener {
@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity() {
             if (showRegisterUI) {
                 save(etWebsite.text.toString(), etMobile.text.toString(), etAddress.text.toString())
             } else {
-                save(webSite, mobile, addres)
+                save(webSite, mobile, address)
             }
 
 
@@ -159,9 +159,9 @@ class LoginActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     try {
-                        var urlM = URL(it.webUrl)
-                        ApiModule.scheme = urlM.protocol
-                        ApiModule.host = urlM.host
+                        var url = URL(it.webUrl)
+                        ApiModule.scheme = url.protocol
+                        ApiModule.host = url.host
                         Log.d("", "scheme >> " + ApiModule.scheme + " host >> " + ApiModule.host)
 
                         login()

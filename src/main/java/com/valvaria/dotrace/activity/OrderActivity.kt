@@ -111,7 +111,7 @@ class OrderActivity : BaseActivity() {
      * Carries the chosen payment type across the tip dialog, the Bluetooth connect callback and
      * the transaction result, until sendPaymentDetail reads it and clears it.
      */
-    private var payment_typeGlobal: String = ""
+    private var selectedPaymentType: String = ""
 
     private val PAYMENT_TYPE_PIN = "pin"
     private val PAYMENT_TYPE_CREDITCARD = "creditcard"
@@ -190,14 +190,14 @@ class OrderActivity : BaseActivity() {
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
         if (!receiverRegistered) this.registerReceiver(mReceiver, filter)
         receiverRegistered = true
-        val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // When Bluetooth is off, no connection is tried here. Once the adapter reports STATE_ON,
         // the receiver calls connectDevice.
-        if (!mBluetoothAdapter.isEnabled) {
+        if (!bluetoothAdapter.isEnabled) {
             val helpBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
             helpBuilder.setTitle("BlueTooth")
                 .setPositiveButton("Enable") { dialog, id ->
-                    mBluetoothAdapter.enable()
+                    bluetoothAdapter.enable()
                     dialog.cancel()
 
                 }
@@ -206,8 +206,7 @@ class OrderActivity : BaseActivity() {
                 }
                 .setMessage("Enable Bluetooth to get near by POS device list.")
 
-            val helpDialog: AlertDialog = helpBuilder.create()
-            helpDialog.show()
+            helpBuilder.create().show()
         } else {
             mPOSHandler.connectDevice(this)
         }
@@ -223,7 +222,7 @@ class OrderActivity : BaseActivity() {
      * succeeds.
      */
     fun startPayment(payment_type: String) {
-        payment_typeGlobal = payment_type
+        selectedPaymentType = payment_type
         if (sessionRepo.isMyPOSPaymentEnable()) {
             if (mPOSHandler.isConnected()) {
                 showTipDialog(payment_type)
@@ -235,7 +234,7 @@ class OrderActivity : BaseActivity() {
             showMessage("POS transaction is disabled")
             // With the POS disabled, the flow still goes through the tip and final dialogs, and
             // Pay then reports the payment without a card terminal.
-            showTipDialog(payment_typeGlobal)
+            showTipDialog(selectedPaymentType)
         }
     }
 
@@ -245,14 +244,14 @@ class OrderActivity : BaseActivity() {
      * new startPayment shows "Not able to send payment detail".
      */
     fun sendPaymentDetail() {
-        if (payment_typeGlobal.equals(PAYMENT_TYPE_PIN, true)) {
-            paymentMode("", "8")
-        } else if (payment_typeGlobal.equals(PAYMENT_TYPE_CREDITCARD, true)) {
-            paymentMode("", "9")
+        if (selectedPaymentType.equals(PAYMENT_TYPE_PIN, true)) {
+            sendOrderComplete("", "8")
+        } else if (selectedPaymentType.equals(PAYMENT_TYPE_CREDITCARD, true)) {
+            sendOrderComplete("", "9")
         } else {
             showMessage("Not able to send payment detail")
         }
-        payment_typeGlobal = ""
+        selectedPaymentType = ""
     }
 
     /**
@@ -260,7 +259,7 @@ class OrderActivity : BaseActivity() {
      * backToRestaurantOrderComplete when lastRecord is 1, or returns RESULT_OK and finishes. Other
      * success values only show the server message.
      */
-    private fun paymentMode(bericht: String, status: String) {
+    private fun sendOrderComplete(bericht: String, status: String) {
         if (orderInfo!!.oid.isNotEmpty()) {
             disposable.add(
                 orderCompleteViewModel.sendOrderComplete(
@@ -273,8 +272,7 @@ class OrderActivity : BaseActivity() {
                     .doOnSubscribe {
                         // Shows the spinner and stops touch input while the request runs, so the
                         // user cannot start a second payment call at the same time.
-                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                        progressBar.visible()
+                        findViewById<ProgressBar>(R.id.progressBar).visible()
 
                         window.setFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -285,14 +283,12 @@ class OrderActivity : BaseActivity() {
                         // The success and error hooks both remove the spinner and restore touch
                         // input, so the screen is never left blocked whichever way the request
                         // ends.
-                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                        progressBar.gone()
+                        findViewById<ProgressBar>(R.id.progressBar).gone()
 
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     }
                     .doOnError {
-                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                        progressBar.gone()
+                        findViewById<ProgressBar>(R.id.progressBar).gone()
 
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     }
@@ -339,8 +335,7 @@ class OrderActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
-                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                        progressBar.visible()
+                        findViewById<ProgressBar>(R.id.progressBar).visible()
 
                         window.setFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -348,14 +343,12 @@ class OrderActivity : BaseActivity() {
                         )
                     }
                     .doOnSuccess {
-                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                        progressBar.gone()
+                        findViewById<ProgressBar>(R.id.progressBar).gone()
 
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     }
                     .doOnError {
-                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                        progressBar.gone()
+                        findViewById<ProgressBar>(R.id.progressBar).gone()
 
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     }
@@ -405,7 +398,7 @@ class OrderActivity : BaseActivity() {
         val submit = dialog.findViewById<Button>(R.id.ivAddToCart)
         submit.setOnClickListener {
             dialog.dismiss()
-            // Passing false for showFinalPayment makes updatePayment go straight to paymentMode
+            // Passing false for showFinalPayment makes updatePayment go straight to sendOrderComplete
             // with this comment and status.
             updatePayment("cash", "0", false, dialog.findViewById<EditText>(R.id.etEnterComment).text.toString().trim(), status)
         }
@@ -529,8 +522,7 @@ class OrderActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
-                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                        progressBar.visible()
+                        findViewById<ProgressBar>(R.id.progressBar).visible()
 
                         window.setFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -538,25 +530,22 @@ class OrderActivity : BaseActivity() {
                         )
                     }
                     .doOnSuccess {
-                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                        progressBar.gone()
+                        findViewById<ProgressBar>(R.id.progressBar).gone()
 
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     }
                     .doOnError {
-                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                        progressBar.gone()
+                        findViewById<ProgressBar>(R.id.progressBar).gone()
 
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     }
                     .subscribe({ response ->
-                        val new_amount = response.new_amount
                         // Tip dialog calls pass true and show the recalculated amount; the
                         // already-paid dialog passes false.
                         if (showFinalPayment) {
-                            finalPaymentDialog(new_amount)
+                            finalPaymentDialog(response.new_amount)
                         } else {
-                            paymentMode(comment, status)
+                            sendOrderComplete(comment, status)
                         }
 
                     }, { e ->
@@ -587,10 +576,10 @@ class OrderActivity : BaseActivity() {
         dialog.window!!.setAttributes(lp)
 
         // Display only; the unprefixed amount string is what goes to the POS payment activity.
-        val currency = "€ " + amount
+        val amountText = "€ " + amount
 
         val tvFinalPayment = dialog.findViewById<TextView>(R.id.tvFinalPayment)
-        tvFinalPayment.text = currency
+        tvFinalPayment.text = amountText
 
         val btnPay = dialog.findViewById<Button>(R.id.btnPay)
         // Pay does not close this dialog; with the POS enabled, the result comes back later
@@ -635,7 +624,7 @@ class OrderActivity : BaseActivity() {
                 // The connection callback is not assumed to arrive on the main thread, so the
                 // dialog work is posted there.
                 runOnUiThread {
-                    startPayment(payment_typeGlobal)
+                    startPayment(selectedPaymentType)
                 }
             }
 
@@ -681,13 +670,13 @@ class OrderActivity : BaseActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             Log.d(TAG,"action >> " + intent.action)
             if (BluetoothDevice.ACTION_ACL_DISCONNECTED == intent.action) {
-                val tempDevice = intent.getParcelableExtra<Parcelable>(BluetoothDevice.EXTRA_DEVICE) as BluetoothDevice
+                val device = intent.getParcelableExtra<Parcelable>(BluetoothDevice.EXTRA_DEVICE) as BluetoothDevice
                 if (POSHandler.getInstance().getConnectedDevice() != null) {
                     val connectedDevice = POSHandler.getInstance().getConnectedDevice()
                     // A link drop is reported only if the dropped device's address matches the
                     // connected POS device's address, ignoring case; other Bluetooth devices are
                     // ignored.
-                    if (connectedDevice.address.equals(tempDevice.address, true)) {
+                    if (connectedDevice.address.equals(device.address, true)) {
                         showMessage("Bluetooth POS device Not connected")
                     }
                 }
@@ -734,8 +723,7 @@ class OrderActivity : BaseActivity() {
      * reports payment to the server, on both the activity result path and the listener path.
      */
     private fun showTransactionDataAlert(transactionData: TransactionData) {
-        var str: String
-        str = "Auth code: " + transactionData.getAuthCode() + "\n"
+        var str = "Auth code: " + transactionData.getAuthCode() + "\n"
         str += "Approval: " + transactionData.getApproval() + "\n"
         str += "Transaction Local Date: " + transactionData.getTransactionDateLocal() + "\n"
         str += "RRN: " + transactionData.getRRN() + "\n"

@@ -22,7 +22,7 @@ class SplashActivity : BaseActivity() {
 
     private val handler = Handler()
     private val next = Runnable {
-        isSessionAlive()
+        openNextScreen()
         finish()
     }
 
@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    private fun isSessionAlive() {
+    private fun openNextScreen() {
 
         val session = sessionRepo.sessionFlat
 

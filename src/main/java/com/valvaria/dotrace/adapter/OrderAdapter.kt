@@ -153,17 +153,15 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
         // Sends the stops URL-encoded as daddr: orders "A St, X" then "B St, Y" with destination
         // "Depot" give daddr=A+St%2C+X+to:B+St%2C+Y+to:Depot. With an empty destination, the last
         // order is the end.
-        val origin = StringBuilder(getSelectedOrderMultiPath())
+        val stops = StringBuilder(getSelectedOrderMultiPath())
 
         val destination = session.destination
 
         if (destination.isNotEmpty()) {
-            origin.append("+" + "to:" + URLEncoder.encode(destination, "UTF-8"))
+            stops.append("+to:" + URLEncoder.encode(destination, "UTF-8"))
         }
 
-        val navigateUri = "daddr=$origin"
-
-        return "http://maps.google.com/maps?$navigateUri"
+        return "http://maps.google.com/maps?daddr=$stops"
 
     }
 
@@ -177,7 +175,7 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
             path = if (path.isEmpty()) {
                 URLEncoder.encode("${orderInfo.address}, ${orderInfo.city}", "UTF-8")
             } else {
-                "$path+" + "to:" + URLEncoder.encode("${orderInfo.address}, ${orderInfo.city}", "UTF-8")
+                "$path+to:" + URLEncoder.encode("${orderInfo.address}, ${orderInfo.city}", "UTF-8")
             }
         }
 
@@ -290,28 +288,28 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
             bestRoute = if (bestRoute.isEmpty()) {
                 "${it.address}, ${it.city}"
             } else {
-                "$bestRoute|" + "${it.address}, ${it.city}"
+                "$bestRoute|${it.address}, ${it.city}"
             }
         }
 
-        val orign = "origin=" + URLEncoder.encode(sourceAddress, "UTF-8")
+        val origin = "origin=" + URLEncoder.encode(sourceAddress, "UTF-8")
 
-        var mDestination = session.destination
+        var destinationAddress = session.destination
 
         // Without a session destination, the last checked order is the destination and is also
         // sent as a waypoint.
-        if (mDestination.isEmpty()) {
+        if (destinationAddress.isEmpty()) {
             val lastOrder = selectOrderList[selectOrderList.size - 1]
-            mDestination = "${lastOrder.address}, ${lastOrder.city}"
+            destinationAddress = "${lastOrder.address}, ${lastOrder.city}"
         }
 
-        val destination = "&destination=" + URLEncoder.encode(mDestination, "UTF-8")
+        val destination = "&destination=" + URLEncoder.encode(destinationAddress, "UTF-8")
 
         // optimize:true lets the Directions API reorder the waypoints; the new order is read back
         // from the legs of the first route.
         val optimizeBestRoute = "&waypoints=" + URLEncoder.encode("optimize:true|$bestRoute", "UTF-8")
 
-        val optimizeParam = "$orign$destination$optimizeBestRoute"
+        val optimizeParam = "$origin$destination$optimizeBestRoute"
 
         Log.d(TAG, "param >>  $optimizeParam")
 
@@ -348,7 +346,7 @@ class OrderAdapter(private val activity: Activity, private var orderList: Mutabl
 
                             // Reuses the request's origin and destination parts and adds the
                             // ordered waypoints in the maps/dir format.
-                            val pathUri = "https://www.google.com/maps/dir/?api=1&$orign$destination$pathWayPoints"
+                            val pathUri = "https://www.google.com/maps/dir/?api=1&$origin$destination$pathWayPoints"
 
                             failure = false
 

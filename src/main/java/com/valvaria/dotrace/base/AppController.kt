@@ -49,10 +49,10 @@ class AppController : Application(), HasActivityInjector, HasSupportFragmentInje
 
         // POSHandler is configured once per process here, with currency, language and receipt
         // settings applied before the application context is handed over.
-        POSHandler.setCurrency(Currency.EUR);
-        POSHandler.setLanguage(Language.ENGLISH);
-        POSHandler.setDefaultReceiptConfig(0);
-        POSHandler.setApplicationContext(this);
+        POSHandler.setCurrency(Currency.EUR)
+        POSHandler.setLanguage(Language.ENGLISH)
+        POSHandler.setDefaultReceiptConfig(0)
+        POSHandler.setApplicationContext(this)
     }
 
     override fun activityInjector(): AndroidInjector<Activity> = activityInjector

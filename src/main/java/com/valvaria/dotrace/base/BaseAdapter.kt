@@ -40,8 +40,8 @@ abstract class BaseAdapter<T>(private var listItems: List<T?> = emptyList()) :
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val binding = inflater.inflate(viewType, parent, false)
-        return getViewHolder(binding, viewType)
+        val view = inflater.inflate(viewType, parent, false)
+        return getViewHolder(view, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

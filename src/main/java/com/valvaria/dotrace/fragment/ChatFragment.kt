@@ -115,7 +115,7 @@ class ChatFragment : BaseFragment() {
     }
 
     // Call Api Service
-    private fun chatComplete(lastText: String){
+    private fun sendChatMessage(lastText: String){
         disposable.add(orderViewModel.chatMessageSent(lastText)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -208,7 +208,7 @@ class ChatFragment : BaseFragment() {
                 // The editing dialog closes before the request starts; the outcome is shown in a
                 // separate dialog from showDialog.
                 chatDialog.dismiss()
-                chatComplete(lastText)
+                sendChatMessage(lastText)
             }else{
                 alertHelper.showMessage(activity.resources.getString(R.string.empty_message))
             }

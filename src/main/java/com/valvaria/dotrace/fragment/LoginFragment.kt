@@ -149,11 +149,9 @@ class LoginFragment : BaseFragment() {
                                     // request goes to that server; a malformed URL stops before
                                     // login and only shows the alert.
                                     val url = URL(it.webUrl)
-                                    val protocol = url.protocol
-                                    ApiModule.scheme = protocol
+                                    ApiModule.scheme = url.protocol
 
-                                    val host = url.host
-                                    ApiModule.host = host
+                                    ApiModule.host = url.host
 
                                     Log.d("", "scheme >> ${ApiModule.scheme} host >> ${ApiModule.host}")
 
@@ -335,8 +333,7 @@ class LoginFragment : BaseFragment() {
                 // opened, so that screen starts with no session.
                 sessionRepo.sessionTimeOut()
 
-                var service = LocationServiceNew::class.java
-                if (Common.isServiceRunning(activity!!, service)) {
+                if (Common.isServiceRunning(activity!!, LocationServiceNew::class.java)) {
                     Log.d(TAG, "SERVICE RUNNING")
 
                     // Stopped only when it is reported running; otherwise only a log line is
@@ -460,7 +457,7 @@ class LoginFragment : BaseFragment() {
     internal fun paymentViaActivity() {
         // Each payment request gets a fresh random UUID as its reference, so two test transactions
         // never share one; the fixed test amount is sent in the configured currency.
-        mPOSHandler.openPaymentActivity(activity, REQUEST_CODE_MAKE_PAYMENT, "${mTestingAmount}", UUID.randomUUID().toString())
+        mPOSHandler.openPaymentActivity(activity, REQUEST_CODE_MAKE_PAYMENT, mTestingAmount, UUID.randomUUID().toString())
     }
 
     private var receiverRegistered = false

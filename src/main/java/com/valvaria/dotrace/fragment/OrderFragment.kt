@@ -256,8 +256,7 @@ class OrderFragment : BaseFragment() {
                     // Needs a session with a non-empty deliverer name. Otherwise a session timeout
                     // is shown and nothing is sent.
                     if(session!=null && session.deliverer.isNotEmpty()) {
-                        var lastText = session.deliverer+ " is onderweg terug"
-                        chatComplete(lastText)
+                        sendChatMessage(session.deliverer+ " is onderweg terug")
                     } else {
                         alertHelper.showMessage(R.string.session_timeout)
                     }
@@ -265,7 +264,7 @@ class OrderFragment : BaseFragment() {
 
     }
 
-    private fun chatComplete(lastText: String) {
+    private fun sendChatMessage(lastText: String) {
         disposable.add(orderViewModel.chatMessageSent(lastText)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -277,7 +276,7 @@ class OrderFragment : BaseFragment() {
                         // frozen on either outcome.
                         activity!!.window.setFlags(
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
-                                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     }
                 })
                 .doOnSuccess(object : Consumer<OrderCompleteResponse> {

@@ -107,7 +107,7 @@ class OrderScanFragment : BaseFragment(), PermissionManager.PermissionCallback {
                     // The scanned text is sent as the order id only after the user confirms it.
                     override fun onClick(di: DialogInterface, i: Int) {
                         di.cancel()
-                        setOrderList(msg)
+                        sendOrderScan(msg)
 
                     }
                 })
@@ -122,7 +122,7 @@ class OrderScanFragment : BaseFragment(), PermissionManager.PermissionCallback {
                 .create().show()
     }
 
-    private fun setOrderList(orderId: String) {
+    private fun sendOrderScan(orderId: String) {
         // Added to the fragment's disposable so an in-flight request is dropped with the fragment
         // instead of touching a destroyed view.
         disposable.add(
@@ -182,14 +182,14 @@ class OrderScanFragment : BaseFragment(), PermissionManager.PermissionCallback {
     }
 
     override fun onPermissionCallback(permissionResult: Int) {
-        // Result 0 starts the camera and 2 asks the user for the permission; any other value
+        // Granted starts the camera and denied asks the user for the permission; any other value
         // leaves the scanner paused.
         when (permissionResult) {
-            0 -> {
+            PermissionManager.PERMISSIONS_GRANTED -> {
                 decoratedBarcodeView?.resume()
             }
 
-            2 -> {
+            PermissionManager.PERMISSIONS_DENIED -> {
                 alertHelper.showMessage("Please grant camera permission!")
             }
         }
@@ -221,7 +221,7 @@ class OrderScanFragment : BaseFragment(), PermissionManager.PermissionCallback {
                 // until the user submits or cancels.
                 if (text.length > 0) {
                     dialog.dismiss()
-                    setOrderList(text)
+                    sendOrderScan(text)
                 } else {
                     alertHelper.showMessage(R.string.alert_scan_msg)
                 }

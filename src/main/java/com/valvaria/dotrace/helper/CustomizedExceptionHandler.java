@@ -55,14 +55,14 @@ public class CustomizedExceptionHandler implements Thread.UncaughtExceptionHandl
             if (!folder.exists())
                 folder.mkdirs();
 
-            SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             Date date = new Date();
 
 
             // The name has one-second resolution, so two crashes in the same second write to the
             // same file, and the second overwrites the first.
-            String filePath = dateFormate.format(date) + ".STACKTRACE";
-            File reportFile = new File(folder, filePath);
+            String fileName = dateFormat.format(date) + ".STACKTRACE";
+            File reportFile = new File(folder, fileName);
 
             FileWriter fw = new FileWriter(reportFile);
             fw.append(currentStacktrace);

@@ -37,7 +37,7 @@ public class PermissionManager {
     public boolean isPermissionGranted() {
         // This call also shrinks mPermissions to the ones still missing, so a later request asks
         // only for those.
-        return findNeededPermissions().size() > 0 ? false : true;
+        return findNeededPermissions().isEmpty();
     }
 
     /**

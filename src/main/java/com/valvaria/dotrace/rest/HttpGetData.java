@@ -36,14 +36,14 @@ public class HttpGetData extends AsyncTask<String, Void, String> {
         String url = urls[0];
         Log.d("","doInBackground: api_url >>"+url);
         StringBuilder response = new StringBuilder();
-        HttpURLConnection updateTempConnection = null;
+        HttpURLConnection connection = null;
         try {
             try {
-                URL url_temp = new URL(url);
-                updateTempConnection = (HttpURLConnection) url_temp.openConnection();
-                code = updateTempConnection.getResponseCode();
+                URL requestUrl = new URL(url);
+                connection = (HttpURLConnection) requestUrl.openConnection();
+                code = connection.getResponseCode();
                 if (code == HttpURLConnection.HTTP_OK) {
-                    InputStream in = new BufferedInputStream(updateTempConnection.getInputStream());
+                    InputStream in = new BufferedInputStream(connection.getInputStream());
                     BufferedReader r = new BufferedReader(new InputStreamReader(in));
                     String line;
                     while ((line = r.readLine()) != null) {
@@ -62,8 +62,8 @@ public class HttpGetData extends AsyncTask<String, Void, String> {
                 code = -1;
             }
         } finally {
-            if (updateTempConnection != null) {
-                updateTempConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         // Reached for any status other than 200 or on an error. Then the response is empty and
